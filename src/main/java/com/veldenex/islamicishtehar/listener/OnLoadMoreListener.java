@@ -1,0 +1,5 @@
+package com.veldenex.islamicishtehar.listener;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

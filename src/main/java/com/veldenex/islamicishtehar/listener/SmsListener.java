@@ -1,0 +1,5 @@
+package com.veldenex.islamicishtehar.listener;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}

@@ -1,0 +1,6 @@
+package com.veldenex.islamicishtehar.listener;
+
+public interface ThumbnailClickListener {
+
+    void onClick(int pos);
+}
