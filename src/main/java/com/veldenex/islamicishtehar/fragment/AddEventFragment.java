@@ -403,7 +403,7 @@ public class AddEventFragment extends Fragment {
         calendar.add(Calendar.DAY_OF_MONTH, 90);  // number of days to add
         datePickerDialog.setMaxDate(calendar);
         calendar.add(Calendar.DAY_OF_MONTH, -90);  // number of days to subtract
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepicker");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepicker");
     }
 
     private void onToDateClick() {
@@ -425,7 +425,7 @@ public class AddEventFragment extends Fragment {
         calenderFromDate.add(Calendar.DAY_OF_MONTH, 90);
         datePickerDialog.setMaxDate(calenderFromDate);
         calenderFromDate.add(Calendar.DAY_OF_MONTH, -90);
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepicker");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepicker");
     }
 
     private void onStarttimeClick() {
@@ -444,7 +444,7 @@ public class AddEventFragment extends Fragment {
 
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(startTime,
                 calenderStartTime.get(Calendar.HOUR_OF_DAY), calenderStartTime.get(Calendar.MINUTE), false);
-        timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
+        timePickerDialog.show(getActivity().getSupportFragmentManager(), "Timepickerdialog");
     }
 
     private void onEndtimeClick() {
@@ -463,7 +463,7 @@ public class AddEventFragment extends Fragment {
 
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(endTime,
                 calenderEndTime.get(Calendar.HOUR_OF_DAY), calenderEndTime.get(Calendar.MINUTE), false);
-        timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
+        timePickerDialog.show(getActivity().getSupportFragmentManager(), "Timepickerdialog");
     }
 
     private void onAttachDocClick(final String imageviewName) {

@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment {
             DatePickerDialog.newInstance(filterFromDate,
                     calenderFromDate.get(Calendar.YEAR),
                     calenderFromDate.get(Calendar.MONTH),
-                    calenderFromDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getFragmentManager(), "Datepicker");
+                    calenderFromDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getSupportFragmentManager(), "Datepicker");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment {
             DatePickerDialog.newInstance(filterToDate,
                     calenderToDate.get(Calendar.YEAR),
                     calenderToDate.get(Calendar.MONTH),
-                    calenderToDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getFragmentManager(), "Datepicker");
+                    calenderToDate.get(Calendar.DAY_OF_MONTH)).show(getActivity().getSupportFragmentManager(), "Datepicker");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,97 @@
+package com.veldenex.islamicishtehar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.veldenex.islamicishtehar.activity.HomeActivity;
+import com.veldenex.islamicishtehar.activity.SplashActivity;
+import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.AppServerStandIn;
+
+/** Job 1 and 2: the launcher opens Home with today's dates and the drawer of the user's type. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    private AppServerStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServerStandIn.start(8089);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherOpensHomeForGuestWithDatesAndGuestMenu() throws Exception {
+        HomeActivity home = TestScreens.launchHome();
+        TextView engDate = home.findViewById(R.id.tv_engDate);
+        TextView islamicDate = home.findViewById(R.id.tv_islamicDate);
+        assertEquals(new SimpleDateFormat("EEEE ,dd MMMM", Locale.US).format(new Date()), engDate.getText().toString());
+        assertTrue(islamicDate.getText().toString(), islamicDate.getText().toString().matches("\\d{1,2}(st|nd|rd|th) .+ 14\\d\\d"));
+
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_loginRegister).isVisible());
+        assertFalse(menu.findItem(R.id.nav_logout).isVisible());
+        assertFalse(menu.findItem(R.id.nav_resetpass).isVisible());
+        assertEquals(home.getString(R.string.nav_headeHelloGuest), TestScreens.text(home.findViewById(R.id.tv_heademail)));
+
+        // What Home shows, and its screenshot (the README's start command)
+        RecyclerView list = home.findViewById(R.id.recy_eventsList);
+        System.out.println("Home: " + engDate.getText() + " | " + islamicDate.getText() + " | programs: " + list.getAdapter().getItemCount());
+        View root = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void signedInUserAndAdminGetTheirOwnMenus() {
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.createLoginSession("2", "User", "secret1", "user@example.com", "9000000002", "", "", "", "USR", "A");
+        HomeActivity home = TestScreens.launchHome();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_loginRegister).isVisible());
+        assertTrue(menu.findItem(R.id.nav_logout).isVisible());
+        assertEquals("user@example.com", TestScreens.text(home.findViewById(R.id.tv_heademail)));
+        assertTrue(menu.findItem(R.id.nav_approveEvent) == null);
+
+        prefs.createLoginSession("1", "Admin", "admin123", "admin@islamicishtehar.test", "9000000001", "", "", "", "AD", "A");
+        menu = ((NavigationView) TestScreens.launchHome().findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_approveEvent).isVisible());
+        assertTrue(menu.findItem(R.id.nav_addFeeds).isVisible());
+    }
+}

@@ -1,0 +1,385 @@
+package standin;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+/**
+ * Stand-in, for the tests and the start command, for two outside https services the app calls:
+ * <ul>
+ * <li>the YouTube Data API v3: {@code GET https://www.googleapis.com/youtube/v3/playlistItems?part=…&maxResults=…
+ *     &playlistId=…&key=…} ({@code ApiInterface.getYoutubeThumbnail}), answered from
+ *     {@code stubs/resources/standin/youtube-playlists.json} in the API's JSON shape, with its errors
+ *     (no key 403, missing or bad parameter 400, unknown playlist 404);</li>
+ * <li>the Play store page: {@code GET https://play.google.com/store/apps/details?id=…&hl=en}
+ *     ({@code HomeFragment.GetVersionCode}), whose "Current Version" row shows {@link #setStoreVersion}.</li>
+ * </ul>
+ * The app's URLs stay as they are: the JVM's https proxy is this server. It answers {@code CONNECT} with 200,
+ * then speaks TLS (HTTP/1.1 only, so that the Host header tells the two hosts apart).
+ * <p>System properties it relies on (surefire's argLine in pom.xml sets them):
+ * {@code javax.net.ssl.trustStore} and {@code javax.net.ssl.trustStorePassword}: a PKCS12 file (key alias
+ * {@code standin}, SAN dns:www.googleapis.com,dns:play.google.com) that serves as this server's key store too;
+ * {@code https.proxyHost=127.0.0.1} and {@code https.proxyPort=}the port given to {@link #start} (8443),
+ * read by the clients (OkHttp, HttpsURLConnection/jsoup), not here.
+ */
+public final class GoogleStandIn {
+
+    public static final String APP_ID = "com.veldenex.islamicishtehar";
+    private static final String YOUTUBE = "www.googleapis.com", STORE = "play.google.com";
+    private static final List<String> PARTS = Arrays.asList("id", "snippet", "contentDetails", "status");
+    // YouTube's thumbnail names and sizes: default, medium, high, standard
+    private static final String[][] THUMBNAILS = {
+            {"default", "default.jpg", "120", "90"}, {"medium", "mqdefault.jpg", "320", "180"},
+            {"high", "hqdefault.jpg", "480", "360"}, {"standard", "sddefault.jpg", "640", "480"}};
+
+    // MockWebServer extends junit's ExternalResource, which is not on the main compile class path (junit is
+    // test-scoped): javac can create one but not name its methods, so they are called through call().
+    private final Object server = new MockWebServer();
+    private final JsonObject data = loadData();
+    private volatile String storeVersion = "1.0";
+
+    private GoogleStandIn() {
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port (the tests use 8443, the https.proxyPort of pom.xml). */
+    public static GoogleStandIn start(int port) throws IOException {
+        GoogleStandIn standIn = new GoogleStandIn();
+        standIn.call("useHttps", serverTls().getSocketFactory(), true);
+        standIn.call("setProtocolNegotiationEnabled", false);
+        standIn.call("setDispatcher", standIn.new Router());
+        standIn.call("start", InetAddress.getByName("127.0.0.1"), port);
+        return standIn;
+    }
+
+    public void shutdown() {
+        try {
+            call("shutdown");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The version the store page shows ("1.0", the app's own, at start); null: a page without that row. */
+    public void setStoreVersion(String version) {
+        storeVersion = version;
+    }
+
+    /** {@code java standin.GoogleStandIn [port]}: runs it until the process ends. */
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        System.out.println("GoogleStandIn: https proxy on 127.0.0.1:" + (args.length > 0 ? args[0] : "8443"));
+    }
+
+    private final class Router extends Dispatcher {
+        /** Each connection starts as a tunnel: after its CONNECT is answered the socket switches to TLS. */
+        @Override
+        public MockResponse peek() {
+            return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        }
+
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            if ("CONNECT".equals(request.getMethod())) {
+                String host = hostOnly(request.getRequestLine().split(" ")[1]); // CONNECT host:443 HTTP/1.1
+                return YOUTUBE.equals(host) || STORE.equals(host) ? new MockResponse()
+                        : new MockResponse().setResponseCode(502).setBody("GoogleStandIn serves only " + YOUTUBE + " and " + STORE);
+            }
+            String host = hostOnly(request.getHeader("Host"));
+            HttpUrl url = request.getRequestUrl();
+            if (YOUTUBE.equals(host) && url.encodedPath().equals("/youtube/v3/playlistItems")) {
+                return playlistItems(url);
+            }
+            if (STORE.equals(host) && url.encodedPath().equals("/store/apps/details")) {
+                return storePage(url.queryParameter("id"));
+            }
+            return notFound();
+        }
+    }
+
+    // ---- YouTube Data API: playlistItems.list ----
+
+    private MockResponse playlistItems(HttpUrl url) {
+        if (blank(url.queryParameter("key"))) {
+            return apiError(403, "global", "forbidden", "The request is missing a valid API key.", null, "PERMISSION_DENIED");
+        }
+        String part = url.queryParameter("part");
+        if (blank(part)) {
+            return apiError(400, "global", "required", "Required parameter: part", "part", "INVALID_ARGUMENT");
+        }
+        List<String> parts = Arrays.asList(part.split(","));
+        for (String p : parts) {
+            if (!PARTS.contains(p.trim())) {
+                return apiError(400, "youtube.part", "unknownPart", "'" + p + "'", "part", "INVALID_ARGUMENT");
+            }
+        }
+        String playlistId = url.queryParameter("playlistId");
+        if (blank(playlistId)) {
+            return apiError(400, "youtube.parameter", "missingRequiredParameter",
+                    "No filter selected. Expected one of: playlistId, id", "parameters.", "INVALID_ARGUMENT");
+        }
+        String max = url.queryParameter("maxResults");
+        int maxResults;
+        try {
+            maxResults = max == null ? 5 : Integer.parseInt(max);
+        } catch (NumberFormatException e) {
+            maxResults = -1;
+        }
+        if (maxResults < 0 || maxResults > 50) {
+            return apiError(400, "global", "invalid", "Invalid value '" + max + "'. Values must be within the range: [0, 50]",
+                    "maxResults", "INVALID_ARGUMENT");
+        }
+        Integer offset = decodePageToken(url.queryParameter("pageToken"));
+        if (offset == null) {
+            return apiError(400, "youtube.parameter", "invalidPageToken", "The request specifies an invalid page token.",
+                    "pageToken", "INVALID_ARGUMENT");
+        }
+        JsonElement list = data.getAsJsonObject("playlists").get(playlistId);
+        if (list == null) {
+            return apiError(404, "youtube.playlistItem", "playlistNotFound",
+                    "The playlist identified with the request's <code>playlistId</code> parameter cannot be found.",
+                    "playlistId", "NOT_FOUND");
+        }
+        JsonArray videos = list.getAsJsonArray();
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < Math.min(videos.size(), offset + maxResults); i++) {
+            items.add(item(playlistId, i, videos.get(i).getAsJsonObject(), parts));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("kind", "youtube#playlistItemListResponse");
+        answer.addProperty("etag", etag(url.query()));
+        if (offset + maxResults < videos.size()) {
+            answer.addProperty("nextPageToken", pageToken(offset + maxResults));
+        }
+        if (offset > 0) {
+            answer.addProperty("prevPageToken", pageToken(Math.max(0, offset - maxResults)));
+        }
+        answer.add("items", items);
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("totalResults", videos.size());
+        pageInfo.addProperty("resultsPerPage", maxResults);
+        answer.add("pageInfo", pageInfo);
+        return json(200, answer);
+    }
+
+    private JsonObject item(String playlistId, int position, JsonObject video, List<String> parts) {
+        String videoId = video.get("videoId").getAsString();
+        JsonObject item = new JsonObject();
+        item.addProperty("kind", "youtube#playlistItem");
+        item.addProperty("etag", etag(playlistId + videoId));
+        item.addProperty("id", Base64.getEncoder().encodeToString((playlistId + "." + videoId).getBytes(StandardCharsets.UTF_8)));
+        if (parts.contains("snippet")) {
+            JsonObject snippet = new JsonObject();
+            snippet.add("publishedAt", video.get("publishedAt"));
+            snippet.add("channelId", data.get("channelId"));
+            snippet.add("title", video.get("title"));
+            snippet.add("description", video.get("description"));
+            JsonObject thumbnails = new JsonObject();
+            for (String[] t : THUMBNAILS) {
+                JsonObject thumbnail = new JsonObject();
+                thumbnail.addProperty("url", data.get("imageBase").getAsString() + videoId + "/" + t[1]);
+                thumbnail.addProperty("width", Integer.parseInt(t[2]));
+                thumbnail.addProperty("height", Integer.parseInt(t[3]));
+                thumbnails.add(t[0], thumbnail);
+            }
+            snippet.add("thumbnails", thumbnails);
+            snippet.add("channelTitle", data.get("channelTitle"));
+            snippet.addProperty("playlistId", playlistId);
+            snippet.addProperty("position", position);
+            JsonObject resourceId = new JsonObject();
+            resourceId.addProperty("kind", "youtube#video");
+            resourceId.addProperty("videoId", videoId);
+            snippet.add("resourceId", resourceId);
+            snippet.add("videoOwnerChannelTitle", data.get("channelTitle"));
+            snippet.add("videoOwnerChannelId", data.get("channelId"));
+            item.add("snippet", snippet);
+        }
+        if (parts.contains("contentDetails")) {
+            JsonObject details = new JsonObject();
+            details.addProperty("videoId", videoId);
+            details.add("videoPublishedAt", video.get("publishedAt"));
+            item.add("contentDetails", details);
+        }
+        if (parts.contains("status")) {
+            JsonObject status = new JsonObject();
+            status.addProperty("privacyStatus", "public");
+            item.add("status", status);
+        }
+        return item;
+    }
+
+    /** The API's error body: {"error":{"code","message","errors":[{message,domain,reason[,location,locationType]}],"status"}}. */
+    private static MockResponse apiError(int code, String domain, String reason, String message, String location, String status) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("message", message);
+        detail.addProperty("domain", domain);
+        detail.addProperty("reason", reason);
+        if (location != null) {
+            detail.addProperty("location", location);
+            detail.addProperty("locationType", location.endsWith(".") ? "other" : "parameter");
+        }
+        JsonArray errors = new JsonArray();
+        errors.add(detail);
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        error.add("errors", errors);
+        error.addProperty("status", status);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return json(code, body);
+    }
+
+    private static String pageToken(int offset) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(("offset:" + offset).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The offset a pageToken names (0 without one), or null for a token this stand-in never gave. */
+    private static Integer decodePageToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return 0;
+        }
+        try {
+            String text = new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8);
+            return text.startsWith("offset:") ? Integer.valueOf(text.substring(7)) : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String etag(String of) {
+        return String.format(Locale.US, "standin%08x", of == null ? 0 : of.hashCode());
+    }
+
+    // ---- Play store page ----
+
+    private MockResponse storePage(String id) {
+        if (!APP_ID.equals(id)) {
+            return notFound();
+        }
+        String version = storeVersion;
+        String html = "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"utf-8\">"
+                + "<title>Islamic Ishtehar - Apps on Google Play</title></head><body>"
+                + "<h1 itemprop=\"name\">Islamic Ishtehar</h1><a href=\"/store/apps/developer?id=Veldenex\">Veldenex</a>"
+                + "<h2>Additional Information</h2><div class=\"info\">"
+                + row("Updated", "November 23, 2020") + row("Installs", "1,000+")
+                + (version == null ? "" : row("Current Version", version.replace("&", "&amp;").replace("<", "&lt;")))
+                + row("Requires Android", "5.0 and up") + row("Offered By", "Veldenex")
+                + "</div></body></html>";
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html);
+    }
+
+    /** A label and its value as sibling elements: the app reads the siblings of the "Current Version" label. */
+    private static String row(String label, String value) {
+        return "<div class=\"row\"><div class=\"label\">" + label + "</div><span class=\"value\">" + value + "</span></div>";
+    }
+
+    // ---- helpers ----
+
+    private static MockResponse notFound() {
+        return new MockResponse().setResponseCode(404).setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<!DOCTYPE html><html lang=\"en\"><title>Error 404 (Not Found)</title>"
+                        + "<p><b>404.</b> The requested URL was not found on this server.</p></html>");
+    }
+
+    private static MockResponse json(int code, JsonObject body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json; charset=UTF-8")
+                .setBody(new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(body));
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** "host", "host:443" or null -> "host" in lower case. */
+    private static String hostOnly(String authority) {
+        if (authority == null) {
+            return "";
+        }
+        int colon = authority.lastIndexOf(':');
+        return (colon < 0 ? authority : authority.substring(0, colon)).toLowerCase(Locale.US);
+    }
+
+    private static JsonObject loadData() {
+        InputStream in = GoogleStandIn.class.getResourceAsStream("youtube-playlists.json");
+        if (in == null) {
+            throw new IllegalStateException("standin/youtube-playlists.json is not on the class path");
+        }
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** TLS with the key of the PKCS12 file that the JVM trusts (javax.net.ssl.trustStore / trustStorePassword). */
+    private static SSLContext serverTls() throws IOException {
+        String file = System.getProperty("javax.net.ssl.trustStore");
+        String password = System.getProperty("javax.net.ssl.trustStorePassword");
+        if (file == null || password == null) {
+            throw new IllegalStateException("GoogleStandIn needs -Djavax.net.ssl.trustStore=<PKCS12 file with the key 'standin'>"
+                    + " and -Djavax.net.ssl.trustStorePassword=<its password>");
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("GoogleStandIn: cannot use the key store " + file, e);
+        }
+    }
+
+    /** Calls the MockWebServer method of that name and argument count (see the field {@code server}). */
+    private Object call(String name, Object... args) throws IOException {
+        for (Method method : server.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    return method.invoke(server, args);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    if (cause instanceof IOException) {
+                        throw (IOException) cause;
+                    }
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    throw new IllegalStateException(cause);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("MockWebServer has no " + name + " with " + args.length + " arguments");
+    }
+}
