@@ -45,7 +45,7 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        server = AppServerStandIn.start(8089);
+        server = TestScreens.startServer();
     }
 
     @After
@@ -81,7 +81,7 @@ public class StartTest {
     @Test
     public void signedInUserAndAdminGetTheirOwnMenus() {
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.createLoginSession("2", "User", "secret1", "user@example.com", "9000000002", "", "", "", "USR", "A");
+        prefs.createLoginSession("2", "User", "secret1", "user@example.com", "9000000002", "", "", "", "USR", "Y");
         HomeActivity home = TestScreens.launchHome();
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_loginRegister).isVisible());
@@ -89,8 +89,7 @@ public class StartTest {
         assertEquals("user@example.com", TestScreens.text(home.findViewById(R.id.tv_heademail)));
         assertTrue(menu.findItem(R.id.nav_approveEvent) == null);
 
-        prefs.createLoginSession("1", "Admin", "admin123", "admin@islamicishtehar.test", "9000000001", "", "", "", "AD", "A");
-        menu = ((NavigationView) TestScreens.launchHome().findViewById(R.id.nav_view)).getMenu();
+        menu = ((NavigationView) TestScreens.signIn("9000000001", "admin123").findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_approveEvent).isVisible());
         assertTrue(menu.findItem(R.id.nav_addFeeds).isVisible());
     }

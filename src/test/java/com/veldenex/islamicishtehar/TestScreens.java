@@ -10,19 +10,53 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.net.Uri;
+import android.widget.EditText;
+
 import com.veldenex.islamicishtehar.activity.HomeActivity;
+import com.veldenex.islamicishtehar.activity.LoginActivity;
 import com.veldenex.islamicishtehar.activity.SplashActivity;
+import com.veldenex.islamicishtehar.firebase.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.AppServerStandIn;
+
 /** Drives screens as a user does: starts them, lets the main looper and the network settle, reads what they show. */
 final class TestScreens {
 
     private TestScreens() {
+    }
+
+    /** The app server stand-in, on the port of the app's base_url setting. */
+    static AppServerStandIn startServer() {
+        return AppServerStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+    }
+
+    /** Hands the app a Firebase token, as the messaging host does when the app first starts. */
+    static void deliverToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
+    /** Signs in on the sign-in screen; returns the screen, with the Home it opened (if any) started. */
+    static LoginActivity signInScreen(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_pass)).setText(password);
+        login.findViewById(R.id.bt_signIn).performClick();
+        settle();
+        return login;
+    }
+
+    /** Signs in with the right password and returns the Home that sign-in opens. */
+    static HomeActivity signIn(String mobile, String password) {
+        deliverToken("token-" + mobile);
+        return next(signInScreen(mobile, password), HomeActivity.class);
     }
 
     /** Runs the main looper (and so Retrofit's callbacks) until the condition holds, for at most 10 s. */
