@@ -22,6 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +43,31 @@ final class TestScreens {
     /** The app server stand-in, on the port of the app's base_url setting. */
     static AppServerStandIn startServer() {
         return AppServerStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+    }
+
+    /** Posts a form to the app server stand-in, as another phone would (to set up programs, feeds, users); returns the JSON answer. */
+    static String post(String endpoint, String... namesAndValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                if (form.length() > 0) form.append('&');
+                form.append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
+            HttpURLConnection connection = (HttpURLConnection) new URL(base + endpoint).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                in.transferTo(answer);
+            }
+            return answer.toString("UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Hands the app a Firebase token, as the messaging host does when the app first starts. */
