@@ -244,7 +244,7 @@ final class StandInStore {
         if (program == null) return fail("Program not found");
         if (!List.of("Y", "C", "D").contains(flag)) return fail("Unknown status " + flag);
         String serial = "Y".equals(flag) ? str(p.getOrDefault("orderBy", program.get("order_by"))).trim() : "0";
-        Map<String, Object> refused = checkSerial(program, blank(serial) ? "0" : serial);
+        Map<String, Object> refused = checkSerial(blank(serial) ? "0" : serial);
         if (refused != null) return refused;
         program.put("order_by", blank(serial) ? "0" : String.valueOf(num(serial)));
         program.put("event_status", flag);
@@ -271,17 +271,15 @@ final class StandInStore {
         Map<String, String> program = byId(programs, "event_id", p.get("eventId"));
         if (program == null) return fail("Program not found");
         String serial = str(p.get("orderNo")).trim();
-        Map<String, Object> refused = checkSerial(program, serial);
+        Map<String, Object> refused = checkSerial(serial);
         if (refused != null) return refused;
         program.put("order_by", String.valueOf(num(serial)));
         return ok("message", "Serial number updated successfully");
     }
 
-    private Map<String, Object> checkSerial(Map<String, String> program, String serial) {
-        if (!serial.matches("\\d{1,6}")) return fail("Serial number should be a number");
-        if (num(serial) == 0) return null;
-        return programs.stream().filter(e -> e != program && "Y".equals(e.get("event_status")) && serial(e) == num(serial))
-                .findFirst().map(e -> fail("Serial number " + num(serial) + " is already given to " + e.get("event_title"))).orElse(null);
+    // a number another program holds is accepted: the app finds those itself (EventsAdapter) and lets the admin swap them
+    private Map<String, Object> checkSerial(String serial) {
+        return serial.matches("\\d{1,6}") ? null : fail("Serial number should be a number");
     }
 
     private Predicate<Map<String, String>> filter(Map<String, String> p) {

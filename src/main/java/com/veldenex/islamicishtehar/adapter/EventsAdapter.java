@@ -257,7 +257,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
             ib_submitOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!WebClientService.isNull(eventLists.get(getAdapterPosition()).getOrderBy())) {
+                    if (!WebClientService.isNull(mFilteredList.get(getAdapterPosition()).getOrderBy())) {
                         if (WebClientService.isInternetOn(context)) {
 
                             boolean isSameOrderNo = false;
@@ -266,7 +266,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
 
                             for (EventList list : eventLists) {
                                 if (!"0".equals(list.getOrderBy())) {
-                                    if ((list.getOrderBy().equals(eventLists.get(getAdapterPosition()).getOrderBy())) && !list.getEventId().equals(eventLists.get(getAdapterPosition()).getEventId())) {
+                                    if ((list.getOrderBy().equals(mFilteredList.get(getAdapterPosition()).getOrderBy())) && !list.getEventId().equals(mFilteredList.get(getAdapterPosition()).getEventId())) {
                                         event = list;
                                         isSameOrderNo = true;
                                         break;
@@ -275,7 +275,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                 position++;
                             }
                             if (!isSameOrderNo) { //no same order no found so it continues for server call
-                                onSubmitOrderOfList(getAdapterPosition(), true);
+                                onSubmitOrderOfList(eventLists.indexOf(mFilteredList.get(getAdapterPosition())), true);
                             } else {//same order no found on client side
                                 onSameOrderBy(event, position);
                             }
@@ -323,7 +323,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (editText.getId() == R.id.et_orderby) {
-                eventLists.get(position).setOrderBy(s.toString());
+                mFilteredList.get(position).setOrderBy(s.toString());
             }
         }
 
