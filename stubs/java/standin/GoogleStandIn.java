@@ -11,15 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,8 +33,9 @@ import okhttp3.mockwebserver.SocketPolicy;
  * <ul>
  * <li>the YouTube Data API v3: {@code GET https://www.googleapis.com/youtube/v3/playlistItems?part=…&maxResults=…
  *     &playlistId=…&key=…} ({@code ApiInterface.getYoutubeThumbnail}), answered from
- *     {@code stubs/resources/standin/youtube-playlists.json} in the API's JSON shape, with its errors
- *     (no key 403, missing or bad parameter 400, unknown playlist 404);</li>
+ *     {@code stubs/resources/standin/youtube-playlists.json} in the API's JSON shape (the snippet part, the
+ *     first maxResults items, no page tokens), with the API's errors for a missing key (403) and an unknown
+ *     playlist (404, see {@link #removePlaylist});</li>
  * <li>the Play store page: {@code GET https://play.google.com/store/apps/details?id=…&hl=en}
  *     ({@code HomeFragment.GetVersionCode}), whose "Current Version" row shows {@link #setStoreVersion}.</li>
  * </ul>
@@ -54,15 +51,12 @@ public final class GoogleStandIn {
 
     public static final String APP_ID = "com.veldenex.islamicishtehar";
     private static final String YOUTUBE = "www.googleapis.com", STORE = "play.google.com";
-    private static final List<String> PARTS = Arrays.asList("id", "snippet", "contentDetails", "status");
     // YouTube's thumbnail names and sizes: default, medium, high, standard
     private static final String[][] THUMBNAILS = {
             {"default", "default.jpg", "120", "90"}, {"medium", "mqdefault.jpg", "320", "180"},
             {"high", "hqdefault.jpg", "480", "360"}, {"standard", "sddefault.jpg", "640", "480"}};
 
-    // MockWebServer extends junit's ExternalResource, which is not on the main compile class path (junit is
-    // test-scoped): javac can create one but not name its methods, so they are called through call().
-    private final Object server = new MockWebServer();
+    private final MockWebServer server = new MockWebServer();
     private final JsonObject data = loadData();
     private volatile String storeVersion = "1.0";
 
@@ -72,16 +66,16 @@ public final class GoogleStandIn {
     /** Starts the stand-in on 127.0.0.1:port (the tests use 8443, the https.proxyPort of pom.xml). */
     public static GoogleStandIn start(int port) throws IOException {
         GoogleStandIn standIn = new GoogleStandIn();
-        standIn.call("useHttps", serverTls().getSocketFactory(), true);
-        standIn.call("setProtocolNegotiationEnabled", false);
-        standIn.call("setDispatcher", standIn.new Router());
-        standIn.call("start", InetAddress.getByName("127.0.0.1"), port);
+        standIn.server.useHttps(serverTls().getSocketFactory(), true);
+        standIn.server.setProtocolNegotiationEnabled(false);
+        standIn.server.setDispatcher(standIn.new Router());
+        standIn.server.start(InetAddress.getByName("127.0.0.1"), port);
         return standIn;
     }
 
     public void shutdown() {
         try {
-            call("shutdown");
+            server.shutdown();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -90,6 +84,11 @@ public final class GoogleStandIn {
     /** The version the store page shows ("1.0", the app's own, at start); null: a page without that row. */
     public void setStoreVersion(String version) {
         storeVersion = version;
+    }
+
+    /** Forgets that playlist: the API then answers it with its 404 playlistNotFound. */
+    public void removePlaylist(String playlistId) {
+        data.getAsJsonObject("playlists").remove(playlistId);
     }
 
     /** {@code java standin.GoogleStandIn [port]}: runs it until the process ends. */
@@ -124,63 +123,27 @@ public final class GoogleStandIn {
         }
     }
 
-    // ---- YouTube Data API: playlistItems.list ----
+    // ---- YouTube Data API: playlistItems.list (part=snippet, as the app asks) ----
 
     private MockResponse playlistItems(HttpUrl url) {
         if (blank(url.queryParameter("key"))) {
-            return apiError(403, "global", "forbidden", "The request is missing a valid API key.", null, "PERMISSION_DENIED");
-        }
-        String part = url.queryParameter("part");
-        if (blank(part)) {
-            return apiError(400, "global", "required", "Required parameter: part", "part", "INVALID_ARGUMENT");
-        }
-        List<String> parts = Arrays.asList(part.split(","));
-        for (String p : parts) {
-            if (!PARTS.contains(p.trim())) {
-                return apiError(400, "youtube.part", "unknownPart", "'" + p + "'", "part", "INVALID_ARGUMENT");
-            }
+            return apiError(403, "global", "forbidden", "The request is missing a valid API key.", "PERMISSION_DENIED");
         }
         String playlistId = url.queryParameter("playlistId");
-        if (blank(playlistId)) {
-            return apiError(400, "youtube.parameter", "missingRequiredParameter",
-                    "No filter selected. Expected one of: playlistId, id", "parameters.", "INVALID_ARGUMENT");
-        }
-        String max = url.queryParameter("maxResults");
-        int maxResults;
-        try {
-            maxResults = max == null ? 5 : Integer.parseInt(max);
-        } catch (NumberFormatException e) {
-            maxResults = -1;
-        }
-        if (maxResults < 0 || maxResults > 50) {
-            return apiError(400, "global", "invalid", "Invalid value '" + max + "'. Values must be within the range: [0, 50]",
-                    "maxResults", "INVALID_ARGUMENT");
-        }
-        Integer offset = decodePageToken(url.queryParameter("pageToken"));
-        if (offset == null) {
-            return apiError(400, "youtube.parameter", "invalidPageToken", "The request specifies an invalid page token.",
-                    "pageToken", "INVALID_ARGUMENT");
-        }
-        JsonElement list = data.getAsJsonObject("playlists").get(playlistId);
+        JsonElement list = playlistId == null ? null : data.getAsJsonObject("playlists").get(playlistId);
         if (list == null) {
             return apiError(404, "youtube.playlistItem", "playlistNotFound",
-                    "The playlist identified with the request's <code>playlistId</code> parameter cannot be found.",
-                    "playlistId", "NOT_FOUND");
+                    "The playlist identified with the request's <code>playlistId</code> parameter cannot be found.", "NOT_FOUND");
         }
+        String max = url.queryParameter("maxResults");
+        int maxResults = max == null ? 5 : Integer.parseInt(max);
         JsonArray videos = list.getAsJsonArray();
         JsonArray items = new JsonArray();
-        for (int i = offset; i < Math.min(videos.size(), offset + maxResults); i++) {
-            items.add(item(playlistId, i, videos.get(i).getAsJsonObject(), parts));
+        for (int i = 0; i < Math.min(videos.size(), maxResults); i++) {
+            items.add(item(playlistId, i, videos.get(i).getAsJsonObject()));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("kind", "youtube#playlistItemListResponse");
-        answer.addProperty("etag", etag(url.query()));
-        if (offset + maxResults < videos.size()) {
-            answer.addProperty("nextPageToken", pageToken(offset + maxResults));
-        }
-        if (offset > 0) {
-            answer.addProperty("prevPageToken", pageToken(Math.max(0, offset - maxResults)));
-        }
         answer.add("items", items);
         JsonObject pageInfo = new JsonObject();
         pageInfo.addProperty("totalResults", videos.size());
@@ -189,62 +152,42 @@ public final class GoogleStandIn {
         return json(200, answer);
     }
 
-    private JsonObject item(String playlistId, int position, JsonObject video, List<String> parts) {
+    private JsonObject item(String playlistId, int position, JsonObject video) {
         String videoId = video.get("videoId").getAsString();
+        JsonObject snippet = new JsonObject();
+        snippet.add("publishedAt", video.get("publishedAt"));
+        snippet.add("channelId", data.get("channelId"));
+        snippet.add("title", video.get("title"));
+        snippet.add("description", video.get("description"));
+        JsonObject thumbnails = new JsonObject();
+        for (String[] t : THUMBNAILS) {
+            JsonObject thumbnail = new JsonObject();
+            thumbnail.addProperty("url", data.get("imageBase").getAsString() + videoId + "/" + t[1]);
+            thumbnail.addProperty("width", Integer.parseInt(t[2]));
+            thumbnail.addProperty("height", Integer.parseInt(t[3]));
+            thumbnails.add(t[0], thumbnail);
+        }
+        snippet.add("thumbnails", thumbnails);
+        snippet.add("channelTitle", data.get("channelTitle"));
+        snippet.addProperty("playlistId", playlistId);
+        snippet.addProperty("position", position);
+        JsonObject resourceId = new JsonObject();
+        resourceId.addProperty("kind", "youtube#video");
+        resourceId.addProperty("videoId", videoId);
+        snippet.add("resourceId", resourceId);
         JsonObject item = new JsonObject();
         item.addProperty("kind", "youtube#playlistItem");
-        item.addProperty("etag", etag(playlistId + videoId));
         item.addProperty("id", Base64.getEncoder().encodeToString((playlistId + "." + videoId).getBytes(StandardCharsets.UTF_8)));
-        if (parts.contains("snippet")) {
-            JsonObject snippet = new JsonObject();
-            snippet.add("publishedAt", video.get("publishedAt"));
-            snippet.add("channelId", data.get("channelId"));
-            snippet.add("title", video.get("title"));
-            snippet.add("description", video.get("description"));
-            JsonObject thumbnails = new JsonObject();
-            for (String[] t : THUMBNAILS) {
-                JsonObject thumbnail = new JsonObject();
-                thumbnail.addProperty("url", data.get("imageBase").getAsString() + videoId + "/" + t[1]);
-                thumbnail.addProperty("width", Integer.parseInt(t[2]));
-                thumbnail.addProperty("height", Integer.parseInt(t[3]));
-                thumbnails.add(t[0], thumbnail);
-            }
-            snippet.add("thumbnails", thumbnails);
-            snippet.add("channelTitle", data.get("channelTitle"));
-            snippet.addProperty("playlistId", playlistId);
-            snippet.addProperty("position", position);
-            JsonObject resourceId = new JsonObject();
-            resourceId.addProperty("kind", "youtube#video");
-            resourceId.addProperty("videoId", videoId);
-            snippet.add("resourceId", resourceId);
-            snippet.add("videoOwnerChannelTitle", data.get("channelTitle"));
-            snippet.add("videoOwnerChannelId", data.get("channelId"));
-            item.add("snippet", snippet);
-        }
-        if (parts.contains("contentDetails")) {
-            JsonObject details = new JsonObject();
-            details.addProperty("videoId", videoId);
-            details.add("videoPublishedAt", video.get("publishedAt"));
-            item.add("contentDetails", details);
-        }
-        if (parts.contains("status")) {
-            JsonObject status = new JsonObject();
-            status.addProperty("privacyStatus", "public");
-            item.add("status", status);
-        }
+        item.add("snippet", snippet);
         return item;
     }
 
-    /** The API's error body: {"error":{"code","message","errors":[{message,domain,reason[,location,locationType]}],"status"}}. */
-    private static MockResponse apiError(int code, String domain, String reason, String message, String location, String status) {
+    /** The API's error body: {"error":{"code","message","errors":[{message,domain,reason}],"status"}}. */
+    private static MockResponse apiError(int code, String domain, String reason, String message, String status) {
         JsonObject detail = new JsonObject();
         detail.addProperty("message", message);
         detail.addProperty("domain", domain);
         detail.addProperty("reason", reason);
-        if (location != null) {
-            detail.addProperty("location", location);
-            detail.addProperty("locationType", location.endsWith(".") ? "other" : "parameter");
-        }
         JsonArray errors = new JsonArray();
         errors.add(detail);
         JsonObject error = new JsonObject();
@@ -255,27 +198,6 @@ public final class GoogleStandIn {
         JsonObject body = new JsonObject();
         body.add("error", error);
         return json(code, body);
-    }
-
-    private static String pageToken(int offset) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(("offset:" + offset).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The offset a pageToken names (0 without one), or null for a token this stand-in never gave. */
-    private static Integer decodePageToken(String token) {
-        if (token == null || token.isEmpty()) {
-            return 0;
-        }
-        try {
-            String text = new String(Base64.getUrlDecoder().decode(token), StandardCharsets.UTF_8);
-            return text.startsWith("offset:") ? Integer.valueOf(text.substring(7)) : null;
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
-    private static String etag(String of) {
-        return String.format(Locale.US, "standin%08x", of == null ? 0 : of.hashCode());
     }
 
     // ---- Play store page ----
@@ -358,28 +280,5 @@ public final class GoogleStandIn {
         } catch (GeneralSecurityException e) {
             throw new IOException("GoogleStandIn: cannot use the key store " + file, e);
         }
-    }
-
-    /** Calls the MockWebServer method of that name and argument count (see the field {@code server}). */
-    private Object call(String name, Object... args) throws IOException {
-        for (Method method : server.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                try {
-                    return method.invoke(server, args);
-                } catch (InvocationTargetException e) {
-                    Throwable cause = e.getCause();
-                    if (cause instanceof IOException) {
-                        throw (IOException) cause;
-                    }
-                    if (cause instanceof RuntimeException) {
-                        throw (RuntimeException) cause;
-                    }
-                    throw new IllegalStateException(cause);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalStateException("MockWebServer has no " + name + " with " + args.length + " arguments");
     }
 }
