@@ -3,12 +3,9 @@ package com.veldenex.islamicishtehar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.veldenex.islamicishtehar.activity.HomeActivity;
-import com.veldenex.islamicishtehar.activity.SplashActivity;
 import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,24 +27,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.AppServerStandIn;
 
 /** Job 1 and 2: the launcher opens Home with today's dates and the drawer of the user's type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-    private AppServerStandIn server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartTest extends StandInCase {
 
     @Test
     public void launcherOpensHomeForGuestWithDatesAndGuestMenu() throws Exception {

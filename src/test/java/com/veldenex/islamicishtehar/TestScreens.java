@@ -13,10 +13,12 @@ import android.widget.TextView;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.veldenex.islamicishtehar.activity.HomeActivity;
 import com.veldenex.islamicishtehar.activity.LoginActivity;
 import com.veldenex.islamicishtehar.activity.SplashActivity;
 import com.veldenex.islamicishtehar.firebase.MyFirebaseMessagingService;
+import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,8 +43,20 @@ final class TestScreens {
     private TestScreens() {
     }
 
-    /** The app server stand-in, on the port of the app's base_url setting. */
+    /**
+     * The app server stand-in, on the port of the app's base_url setting. Also forgets the session and the
+     * pictures of an earlier test: SharedPrefManager keeps the first test's Application in a static, and Glide
+     * would show a cached picture of an earlier stand-in under the same URL.
+     */
     static AppServerStandIn startServer() {
+        Glide.tearDown();
+        try {
+            Field instance = SharedPrefManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return AppServerStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
     }
 
@@ -114,6 +129,7 @@ final class TestScreens {
 
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + " but got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -135,6 +151,7 @@ final class TestScreens {
     /** The content text of the dialog shown last (SweetAlertDialog and others). */
     static String lastDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : text(dialog.findViewById(R.id.content_text));
+        View content = dialog == null ? null : dialog.findViewById(R.id.content_text);
+        return content == null ? null : text(content);
     }
 }
