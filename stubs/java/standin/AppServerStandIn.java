@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own PHP server and for the SMS gateway sms.webtechsolution.co, neither of which is
- * in this repository; used by the tests and the start command. One plain JDK HttpServer on 127.0.0.1 (default
- * port 8089, the app's base URL setting): the app's endpoints are answered by StandInStore from state kept in
+ * in this repository; used by the tests and the start command. One plain JDK HttpServer on 127.0.0.1 (on the
+ * port of the app's base URL setting, 8089): the app's endpoints are answered by StandInStore from state kept in
  * memory, pictures it stored are served at /images/<name>, and requests for the gateway (reaching this server
  * through the JVM's http.proxyHost/http.proxyPort, Host: sms.webtechsolution.co) are answered like the gateway.
  */
@@ -28,7 +28,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AppServerStandIn {
-    public static final int DEFAULT_PORT = 8089;
     private static final String SMS_HOST = "sms.webtechsolution.co";
 
     private final StandInStore store = new StandInStore();
@@ -57,10 +56,6 @@ public final class AppServerStandIn {
         }
     }
 
-    public static AppServerStandIn start() {
-        return start(DEFAULT_PORT);
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -84,12 +79,6 @@ public final class AppServerStandIn {
     /** The status of the program: N waiting, Y approved, C not approved, D deleted; null if unknown. */
     public String eventStatus(String eventId) {
         return store.eventStatus(eventId);
-    }
-
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("App server and SMS gateway stand-in on http://127.0.0.1:" + port + "/");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,3 +1,22 @@
+/*
+ * Stand-in, for the tests and the start command, for two outside https services the app calls:
+ * <ul>
+ * <li>the YouTube Data API v3: {@code GET https://www.googleapis.com/youtube/v3/playlistItems?part=…&maxResults=…
+ *     &playlistId=…&key=…} ({@code ApiInterface.getYoutubeThumbnail}), answered from
+ *     {@code stubs/resources/standin/youtube-playlists.json} in the API's JSON shape (the snippet part, the
+ *     first maxResults items, no page tokens), with the API's errors for a missing key (403) and an unknown
+ *     playlist (404, see {@link #removePlaylist});</li>
+ * <li>the Play store page: {@code GET https://play.google.com/store/apps/details?id=…&hl=en}
+ *     ({@code HomeFragment.GetVersionCode}), whose "Current Version" row shows {@link #setStoreVersion}.</li>
+ * </ul>
+ * The app's URLs stay as they are: the JVM's https proxy is this server. It answers {@code CONNECT} with 200,
+ * then speaks TLS (HTTP/1.1 only, so that the Host header tells the two hosts apart).
+ * <p>System properties it relies on (surefire's argLine in pom.xml sets them):
+ * {@code javax.net.ssl.trustStore} and {@code javax.net.ssl.trustStorePassword}: a PKCS12 file (key alias
+ * {@code standin}, SAN dns:www.googleapis.com,dns:play.google.com) that serves as this server's key store too;
+ * {@code https.proxyHost=127.0.0.1} and {@code https.proxyPort=}the port given to {@link #start} (8443),
+ * read by the clients (OkHttp, HttpsURLConnection/jsoup), not here.
+ */
 package standin;
 
 import com.google.gson.GsonBuilder;
@@ -28,25 +47,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/**
- * Stand-in, for the tests and the start command, for two outside https services the app calls:
- * <ul>
- * <li>the YouTube Data API v3: {@code GET https://www.googleapis.com/youtube/v3/playlistItems?part=…&maxResults=…
- *     &playlistId=…&key=…} ({@code ApiInterface.getYoutubeThumbnail}), answered from
- *     {@code stubs/resources/standin/youtube-playlists.json} in the API's JSON shape (the snippet part, the
- *     first maxResults items, no page tokens), with the API's errors for a missing key (403) and an unknown
- *     playlist (404, see {@link #removePlaylist});</li>
- * <li>the Play store page: {@code GET https://play.google.com/store/apps/details?id=…&hl=en}
- *     ({@code HomeFragment.GetVersionCode}), whose "Current Version" row shows {@link #setStoreVersion}.</li>
- * </ul>
- * The app's URLs stay as they are: the JVM's https proxy is this server. It answers {@code CONNECT} with 200,
- * then speaks TLS (HTTP/1.1 only, so that the Host header tells the two hosts apart).
- * <p>System properties it relies on (surefire's argLine in pom.xml sets them):
- * {@code javax.net.ssl.trustStore} and {@code javax.net.ssl.trustStorePassword}: a PKCS12 file (key alias
- * {@code standin}, SAN dns:www.googleapis.com,dns:play.google.com) that serves as this server's key store too;
- * {@code https.proxyHost=127.0.0.1} and {@code https.proxyPort=}the port given to {@link #start} (8443),
- * read by the clients (OkHttp, HttpsURLConnection/jsoup), not here.
- */
 public final class GoogleStandIn {
 
     public static final String APP_ID = "com.veldenex.islamicishtehar";
@@ -92,11 +92,6 @@ public final class GoogleStandIn {
     }
 
     /** {@code java standin.GoogleStandIn [port]}: runs it until the process ends. */
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
-        System.out.println("GoogleStandIn: https proxy on 127.0.0.1:" + (args.length > 0 ? args[0] : "8443"));
-    }
-
     private final class Router extends Dispatcher {
         /** Each connection starts as a tunnel: after its CONNECT is answered the socket switches to TLS. */
         @Override
