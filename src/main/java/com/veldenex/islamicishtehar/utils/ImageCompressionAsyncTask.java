@@ -167,14 +167,8 @@ public class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
-        InputStream inputStream = openPicture(path);
-        if (inputStream == null) {
-            return null;
-        }
-        try {
-            return BitmapFactory.decodeStream(inputStream, null, options);
-        } finally {
-            inputStream.close();
+        try (InputStream inputStream = openPicture(path)) {
+            return inputStream == null ? null : BitmapFactory.decodeStream(inputStream, null, options);
         }
     }
 
@@ -204,9 +198,7 @@ public class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
     private Bitmap rotateAsExif(String path, Bitmap bitmap) {
         int degrees;
-        InputStream inputStream = null;
-        try {
-            inputStream = openPicture(path);
+        try (InputStream inputStream = openPicture(path)) {
             if (inputStream == null) {
                 return bitmap;
             }
@@ -223,13 +215,6 @@ public class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
             }
         } catch (Exception e) {
             return bitmap;
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
@@ -254,21 +239,12 @@ public class ImageCompressionAsyncTask extends AsyncTask<String, Void, Bitmap> {
             name = name.substring(0, dot);
         }
         File file = new File(folder, COMPRESSED_PREFIX + name + ".jpg");
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(bytes);
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "saveCompressed: " + e.getMessage());
             return null;
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

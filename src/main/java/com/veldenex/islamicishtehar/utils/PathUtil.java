@@ -113,10 +113,12 @@ public class PathUtil {
 
     // the MediaStore "_data" column: the file path of the row
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        String column = MediaStore.MediaColumns.DATA;
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null);
+        return queryColumn(context, uri, MediaStore.MediaColumns.DATA, selection, selectionArgs);
+    }
+
+    // one column of the first row the uri gives (null when there is none)
+    private static String queryColumn(Context context, Uri uri, String column, String selection, String[] selectionArgs) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(column);
                 if (index >= 0) {
@@ -124,11 +126,7 @@ public class PathUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "getDataColumn: " + e.getMessage());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            Log.e(TAG, "queryColumn " + column + ": " + e.getMessage());
         }
         return null;
     }
@@ -151,49 +149,26 @@ public class PathUtil {
             }
         }
         File target = new File(context.getCacheDir(), name.replace('/', '_'));
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;
             }
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
             }
             return target.getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "copyToCache: " + e.getMessage());
             return null;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 
     private static String getDisplayName(Context context, Uri uri) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0) {
-                    return cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "getDisplayName: " + e.getMessage());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return uri.getLastPathSegment();
+        String name = queryColumn(context, uri, OpenableColumns.DISPLAY_NAME, null, null);
+        return name != null ? name : uri.getLastPathSegment();
     }
 }
