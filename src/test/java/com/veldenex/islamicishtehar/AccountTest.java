@@ -32,7 +32,6 @@ public class AccountTest extends StandInCase {
     @Test
     public void signInRefusesBadMobileAndWrongPasswordThenOpensHomeWithTheUsersMenu() {
         TestScreens.post("Register.php", "name", "Asha", "email", "asha@example.com", "password", "pass123", "mobileno", "9876543210");
-        TestScreens.deliverToken("device-token");
         HomeActivity guestHome = TestScreens.launchHome();
         guestHome.onNavigationItemSelected(menu(guestHome).findItem(R.id.nav_loginRegister));
         LoginActivity login = TestScreens.next(guestHome, LoginActivity.class);

@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.veldenex.islamicishtehar.activity.HomeActivity;
 import com.veldenex.islamicishtehar.activity.LoginActivity;
 import com.veldenex.islamicishtehar.activity.SplashActivity;
-import com.veldenex.islamicishtehar.firebase.MyFirebaseMessagingService;
 import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
 
 import org.robolectric.Robolectric;
@@ -85,11 +84,6 @@ final class TestScreens {
         }
     }
 
-    /** Hands the app a Firebase token, as the messaging host does when the app first starts. */
-    static void deliverToken(String token) {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
-    }
-
     /** Signs in on the sign-in screen; returns the screen, with the Home it opened (if any) started. */
     static LoginActivity signInScreen(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -102,7 +96,6 @@ final class TestScreens {
 
     /** Signs in with the right password and returns the Home that sign-in opens. */
     static HomeActivity signIn(String mobile, String password) {
-        deliverToken("token-" + mobile);
         return next(signInScreen(mobile, password), HomeActivity.class);
     }
 
