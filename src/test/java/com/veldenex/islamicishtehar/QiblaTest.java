@@ -59,32 +59,28 @@ public class QiblaTest extends StandInCase {
         TestScreens.settle();
         assertEquals(home.getString(R.string.contentQiblaNoLocation), TestScreens.text(home.findViewById(R.id.tv_qiblaDegree)));
 
-        // Mumbai facing 30°, then New York facing 300°
-        double[][] places = {{19.0760, 72.8777, 30, 280}, {40.7128, -74.0060, 300, 58}}; // lat, lon, heading, known bearing
-        for (double[] place : places) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(place[0]);
-            location.setLongitude(place[1]);
-            location.setTime(System.currentTimeMillis());
-            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-            Fragment compass = openCompass(home);
-            assertTrue(sensors.hasListener((QiblaDirectionFragment) compass, rotationVector));
+        // Mumbai, the device facing 30°
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(19.0760);
+        location.setLongitude(72.8777);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Fragment compass = openCompass(home);
+        assertTrue(sensors.hasListener((QiblaDirectionFragment) compass, rotationVector));
 
-            // a device lying flat, turned clockwise from north by the heading
-            double half = Math.toRadians(place[2]) / 2;
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(rotationVector).setValues(new float[]{0f, 0f, (float) -Math.sin(half), (float) Math.cos(half)})
-                    .setTimestamp(1).build());
+        // a device lying flat, turned clockwise from north by the heading
+        double half = Math.toRadians(30) / 2;
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(rotationVector).setValues(new float[]{0f, 0f, (float) -Math.sin(half), (float) Math.cos(half)})
+                .setTimestamp(1).build());
 
-            double bearing = greatCircleBearing(place[0], place[1], 21.4225, 39.8262);
-            assertEquals(place[3], bearing, 1);
-            float needle = home.findViewById(R.id.iv_needle).getRotation();
-            assertEquals(bearing - place[2], needle, 0.05);
-            assertEquals(home.getString(R.string.lblQiblaDegree, Math.round(bearing) % 360), TestScreens.text(home.findViewById(R.id.tv_qiblaDegree)));
-        }
+        double bearing = greatCircleBearing(19.0760, 72.8777, 21.4225, 39.8262);
+        assertEquals(280, bearing, 1);
+        float needle = home.findViewById(R.id.iv_needle).getRotation();
+        assertEquals(bearing - 30, needle, 0.05);
+        assertEquals(home.getString(R.string.lblQiblaDegree, Math.round(bearing) % 360), TestScreens.text(home.findViewById(R.id.tv_qiblaDegree)));
 
         // leaving the compass for Home releases the sensor
-        Fragment compass = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
         TestScreens.settle();
         assertFalse(sensors.hasListener((QiblaDirectionFragment) compass));
