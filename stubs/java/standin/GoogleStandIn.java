@@ -34,7 +34,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.Base64;
 import java.util.Locale;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -81,7 +80,7 @@ public final class GoogleStandIn {
         }
     }
 
-    /** The version the store page shows ("1.0", the app's own, at start); null: a page without that row. */
+    /** The version the store page shows ("1.0", the app's own, at start). */
     public void setStoreVersion(String version) {
         storeVersion = version;
     }
@@ -91,7 +90,6 @@ public final class GoogleStandIn {
         data.getAsJsonObject("playlists").remove(playlistId);
     }
 
-    /** {@code java standin.GoogleStandIn [port]}: runs it until the process ends. */
     private final class Router extends Dispatcher {
         /** Each connection starts as a tunnel: after its CONNECT is answered the socket switches to TLS. */
         @Override
@@ -135,7 +133,7 @@ public final class GoogleStandIn {
         JsonArray videos = list.getAsJsonArray();
         JsonArray items = new JsonArray();
         for (int i = 0; i < Math.min(videos.size(), maxResults); i++) {
-            items.add(item(playlistId, i, videos.get(i).getAsJsonObject()));
+            items.add(item(i, videos.get(i).getAsJsonObject()));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("kind", "youtube#playlistItemListResponse");
@@ -147,11 +145,9 @@ public final class GoogleStandIn {
         return json(200, answer);
     }
 
-    private JsonObject item(String playlistId, int position, JsonObject video) {
+    private JsonObject item(int position, JsonObject video) {
         String videoId = video.get("videoId").getAsString();
         JsonObject snippet = new JsonObject();
-        snippet.add("publishedAt", video.get("publishedAt"));
-        snippet.add("channelId", data.get("channelId"));
         snippet.add("title", video.get("title"));
         snippet.add("description", video.get("description"));
         JsonObject thumbnails = new JsonObject();
@@ -163,16 +159,12 @@ public final class GoogleStandIn {
             thumbnails.add(t[0], thumbnail);
         }
         snippet.add("thumbnails", thumbnails);
-        snippet.add("channelTitle", data.get("channelTitle"));
-        snippet.addProperty("playlistId", playlistId);
         snippet.addProperty("position", position);
         JsonObject resourceId = new JsonObject();
         resourceId.addProperty("kind", "youtube#video");
         resourceId.addProperty("videoId", videoId);
         snippet.add("resourceId", resourceId);
         JsonObject item = new JsonObject();
-        item.addProperty("kind", "youtube#playlistItem");
-        item.addProperty("id", Base64.getEncoder().encodeToString((playlistId + "." + videoId).getBytes(StandardCharsets.UTF_8)));
         item.add("snippet", snippet);
         return item;
     }
@@ -207,7 +199,7 @@ public final class GoogleStandIn {
                 + "<h1 itemprop=\"name\">Islamic Ishtehar</h1><a href=\"/store/apps/developer?id=Veldenex\">Veldenex</a>"
                 + "<h2>Additional Information</h2><div class=\"info\">"
                 + row("Updated", "November 23, 2020") + row("Installs", "1,000+")
-                + (version == null ? "" : row("Current Version", version.replace("&", "&amp;").replace("<", "&lt;")))
+                + row("Current Version", version.replace("&", "&amp;").replace("<", "&lt;"))
                 + row("Requires Android", "5.0 and up") + row("Offered By", "Veldenex")
                 + "</div></body></html>";
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html);

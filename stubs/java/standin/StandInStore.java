@@ -75,8 +75,7 @@ final class StandInStore {
 
     synchronized Map<String, Object> answer(String endpoint, Map<String, String> p, String imageBase) {
         return switch (endpoint.toLowerCase(Locale.ROOT)) {
-            case "state.php" -> states.isEmpty() ? fail("No states found", "statusMsg", "No states found", "stateList", List.of())
-                    : ok("stateList", states);
+            case "state.php" -> ok("stateList", states);
             case "cityasperstate.php" -> citiesOf(p.get("stateId"));
             case "checkuser.php" -> userByMobile(p.get("mobile")) != null ? ok() : fail("This mobile number is not registered");
             case "loginuser.php" -> login(p);

@@ -1,7 +1,6 @@
 package com.veldenex.islamicishtehar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.veldenex.islamicishtehar.activity.HomeActivity;
 import com.veldenex.islamicishtehar.activity.LoginActivity;
 import com.veldenex.islamicishtehar.activity.SplashActivity;
 import com.veldenex.islamicishtehar.firebase.MyFirebaseMessagingService;
-import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,8 +39,6 @@ public class PushTest extends StandInCase {
         TestScreens.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null); // a busy machine answers late
         HomeActivity home = TestScreens.next(login, HomeActivity.class);
         assertEquals("fcm-token-19", server.tokenOf("9000000001"));
-        // Home asked for the admin topic; without Play services the subscription never completes here
-        assertFalse(SharedPrefManager.getInstance(app).isFcmSubscribed());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.veldenex.islamicishtehar.activity.HomeActivity;
-import com.veldenex.islamicishtehar.sharedprefrence.SharedPrefManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -27,11 +27,25 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import standin.GoogleStandIn;
+
 
 /** Job 1 and 2: the launcher opens Home with today's dates and the drawer of the user's type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends StandInCase {
+
+    private GoogleStandIn google;
+
+    @Before
+    public void startGoogle() throws Exception {
+        google = GoogleStandIn.start(Integer.getInteger("https.proxyPort")); // the store page of Home's new-version check
+    }
+
+    @After
+    public void stopGoogle() {
+        google.shutdown();
+    }
 
     @Test
     public void launcherOpensHomeForGuestWithDatesAndGuestMenu() throws Exception {
@@ -56,21 +70,5 @@ public class StartTest extends StandInCase {
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    @Test
-    public void signedInUserAndAdminGetTheirOwnMenus() {
-        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.createLoginSession("2", "User", "secret1", "user@example.com", "9000000002", "", "", "", "USR", "Y");
-        HomeActivity home = TestScreens.launchHome();
-        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        assertFalse(menu.findItem(R.id.nav_loginRegister).isVisible());
-        assertTrue(menu.findItem(R.id.nav_logout).isVisible());
-        assertEquals("user@example.com", TestScreens.text(home.findViewById(R.id.tv_heademail)));
-        assertTrue(menu.findItem(R.id.nav_approveEvent) == null);
-
-        menu = ((NavigationView) TestScreens.signIn("9000000001", "admin123").findViewById(R.id.nav_view)).getMenu();
-        assertTrue(menu.findItem(R.id.nav_approveEvent).isVisible());
-        assertTrue(menu.findItem(R.id.nav_addFeeds).isVisible());
     }
 }

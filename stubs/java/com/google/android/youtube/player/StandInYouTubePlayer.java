@@ -17,9 +17,7 @@ public class StandInYouTubePlayer implements YouTubePlayer {
     private final TextView statusText;
     private List<String> videoIds = Collections.emptyList();
     private int startIndex;
-    private int startTimeMillis;
     private boolean playing, paused, released;
-    private PlayerStyle playerStyle = PlayerStyle.DEFAULT;
     private PlaylistEventListener playlistEventListener;
 
     StandInYouTubePlayer(TextView statusText) {
@@ -29,7 +27,7 @@ public class StandInYouTubePlayer implements YouTubePlayer {
     @Override
     public void cueVideos(List<String> videoIds, int startIndex, int timeMillis) {
         if (released) return;
-        setPlaylist(videoIds, startIndex, timeMillis);
+        setPlaylist(videoIds, startIndex);
         playing = false;
         showStatus();
     }
@@ -37,15 +35,14 @@ public class StandInYouTubePlayer implements YouTubePlayer {
     @Override
     public void loadVideos(List<String> videoIds, int startIndex, int timeMillis) {
         if (released) return;
-        setPlaylist(videoIds, startIndex, timeMillis);
+        setPlaylist(videoIds, startIndex);
         playing = true;
         showStatus();
     }
 
-    private void setPlaylist(List<String> videoIds, int startIndex, int timeMillis) {
+    private void setPlaylist(List<String> videoIds, int startIndex) {
         this.videoIds = new ArrayList<>(videoIds);
         this.startIndex = startIndex;
-        this.startTimeMillis = timeMillis;
         paused = false;
     }
 
@@ -66,8 +63,6 @@ public class StandInYouTubePlayer implements YouTubePlayer {
 
     @Override
     public void setPlayerStyle(PlayerStyle style) {
-        if (released) return;
-        playerStyle = style;
     }
 
     @Override
@@ -81,7 +76,6 @@ public class StandInYouTubePlayer implements YouTubePlayer {
         if (released || videoIds.isEmpty()) return;
         if (startIndex > 0) {
             startIndex--;
-            startTimeMillis = 0;
             playing = true;
             paused = false;
             showStatus();
@@ -95,7 +89,6 @@ public class StandInYouTubePlayer implements YouTubePlayer {
         if (released || videoIds.isEmpty()) return;
         if (startIndex < videoIds.size() - 1) {
             startIndex++;
-            startTimeMillis = 0;
             playing = true;
             paused = false;
             showStatus();
@@ -128,11 +121,6 @@ public class StandInYouTubePlayer implements YouTubePlayer {
         return startIndex;
     }
 
-    /** The timeMillis given with the playlist. */
-    public int getStartTimeMillis() {
-        return startTimeMillis;
-    }
-
     public String getCurrentVideoId() {
         return startIndex >= 0 && startIndex < videoIds.size() ? videoIds.get(startIndex) : null;
     }
@@ -140,18 +128,5 @@ public class StandInYouTubePlayer implements YouTubePlayer {
     /** True after loadVideos (or previous / next), false after cueVideos, pause or release. */
     public boolean isPlaying() {
         return playing;
-    }
-
-    /** True once pause() was asked for, until the next cue, load, previous or next. */
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    public PlayerStyle getPlayerStyle() {
-        return playerStyle;
     }
 }

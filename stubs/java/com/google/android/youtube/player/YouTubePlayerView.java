@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
-    private final TextView statusText;
     private final StandInYouTubePlayer player;
 
     public YouTubePlayerView(Context context) {
@@ -33,7 +32,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         super(context, attrs);
         setBackgroundColor(0xFF000000);
 
-        statusText = new TextView(context);
+        TextView statusText = new TextView(context);
         statusText.setTextColor(0xFFFFFFFF);
         statusText.setGravity(Gravity.CENTER);
         addView(statusText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -88,10 +87,5 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     /** The player this view hands out (for tests). */
     public StandInYouTubePlayer getPlayer() {
         return player;
-    }
-
-    /** What the view says it plays, e.g. "Playing abc123" (for tests). */
-    public CharSequence getStatusText() {
-        return statusText.getText();
     }
 }
