@@ -40,6 +40,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private Button bt_resetPassword;
     private TextView tv_resend;
     private String mobileNo, otp;
+    private Timer buttonTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private void toggleResendText() {
         tv_resend.setEnabled(false);
         tv_resend.setTextColor(getResources().getColor(R.color.colorGrey));
-        Timer buttonTimer = new Timer();
+        if (buttonTimer != null) {
+            buttonTimer.cancel();
+        }
+        buttonTimer = new Timer();
         buttonTimer.schedule(new TimerTask() {
 
             @Override
@@ -160,12 +164,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                             URLConnection conn = url.openConnection();
                             conn.connect();
                             // Get the response
-                            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                            String line;
-                            while ((line = rd.readLine()) != null) {
-                                Log.d("RESPONSE", "" + line);
+                            try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                                String line;
+                                while ((line = rd.readLine()) != null) {
+                                    Log.d("RESPONSE", "" + line);
+                                }
                             }
-                            rd.close();
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
@@ -271,6 +275,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                     .setContentText(response.body().getMessage())
                                     .show();
                         }
+                    } else {
+                        onFailure(call, new Exception("HTTP " + response.code()));
                     }
                 }
 
@@ -300,6 +306,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        buttonTimer.cancel();
     }
 
     @Override

@@ -296,6 +296,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }).show();
                     }
 
+                } else {
+                    onFailure(call, new Exception("HTTP " + response.code()));
                 }
             }
 

@@ -161,6 +161,8 @@ public class LoginActivity extends AppCompatActivity {
                                             }
                                         }).show();
                             }
+                        } else {
+                            onFailure(call, new Exception("HTTP " + response.code()));
                         }
                     }
                     @Override
@@ -251,6 +253,8 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }).show();
                     }
+                } else {
+                    onFailure(call, new Exception("HTTP " + response.code()));
                 }
             }
             @Override

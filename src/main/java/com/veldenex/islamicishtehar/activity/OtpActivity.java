@@ -46,6 +46,7 @@ public class OtpActivity extends AppCompatActivity {
     private TextView tv_timer, tv_resend;
     private int counter, otpResendCounter = 0;
     private RelativeLayout rellayHome;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,7 +130,7 @@ public class OtpActivity extends AppCompatActivity {
             counter = 15;
             tv_resend.setEnabled(false);
             tv_resend.setTextColor(getResources().getColor(R.color.colorGrey));
-            new CountDownTimer(16000, 1000) {
+            countDownTimer = new CountDownTimer(16000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     tv_timer.setText(getString(R.string.lblResendOtp, String.valueOf(counter)));
                     counter--;
@@ -177,13 +178,13 @@ public class OtpActivity extends AppCompatActivity {
                             URLConnection conn = obj1.openConnection();
                             conn.connect();
 
-                            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
 
-                            String inputLine;
-                            while ((inputLine = br.readLine()) != null) {
-                                Log.d("RESPONSE", "" + inputLine);
+                                String inputLine;
+                                while ((inputLine = br.readLine()) != null) {
+                                    Log.d("RESPONSE", "" + inputLine);
+                                }
                             }
-                            br.close();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -247,6 +248,9 @@ public class OtpActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     t.printStackTrace();
+                    new SweetAlertDialog(OtpActivity.this, 1).setTitleText(getString(R.string.titleOtp))
+                            .setContentText(getString(R.string.contentOtpFailed))
+                            .show();
                 }
             });
         } else if (!AppUtil.isValidMobileNumber(mobileNo)) {
@@ -316,6 +320,8 @@ public class OtpActivity extends AppCompatActivity {
                                     .setContentText(response.body().getMessage())
                                     .show();
                         }
+                    } else {
+                        onFailure(call, new Exception("HTTP " + response.code()));
                     }
                 }
 
@@ -360,5 +366,11 @@ public class OtpActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 }

@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.WindowPopupAnimation);
-        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(tv_termsCondition, Gravity.CENTER, 0, 0);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class RegisterActivity extends AppCompatActivity {
         WebView termsCondWebview = (WebView) popupView.findViewById(R.id.webviewCondition);
         Button btnOk = (Button) popupView.findViewById(R.id.btnOk);
 
-        lblConsentTitle.setText(getResources().getString(R.string.lblTermsCondition));
+        lblConsentTitle.setText(getResources().getString(R.string.lblPrivacyPolicy));
 
         termsCondWebview.getSettings().setJavaScriptEnabled(true);
         termsCondWebview.setBackgroundColor(Color.TRANSPARENT);
@@ -242,7 +242,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.WindowPopupAnimation);
-        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(tv_termsCondition, Gravity.CENTER, 0, 0);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,6 +528,15 @@ public class RegisterActivity extends AppCompatActivity {
         super.onResume();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            profile_image = null;
+        }
+    }
 
     @Override
     public void onBackPressed() {
