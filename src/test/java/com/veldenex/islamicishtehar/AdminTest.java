@@ -2,10 +2,12 @@ package com.veldenex.islamicishtehar;
 
 import static com.veldenex.islamicishtehar.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +22,10 @@ import com.veldenex.islamicishtehar.sweetalert.SweetAlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -174,6 +179,27 @@ public class AdminTest extends StandInCase {
         assertEquals("Successfully updated", clickAndConfirm(row(list, 0, R.id.ib_submitOrder)));
         assertEquals(List.of("Jalsa Alpha", "Jalsa Gamma", "Jalsa Beta"), titles(list));
         assertEquals(List.of("5", "0", "0"), serials(list));
+    }
+
+    @Test
+    public void pictureThatDidNotLoadIsNotZoomedAndScreenLeftBeforeTheAnswerShowsNothing() {
+        TestScreens.signIn("9000000001", "admin123");
+        ActivityController<ApproveDetailActivity> screen = Robolectric.buildActivity(ApproveDetailActivity.class, new Intent()
+                .putExtra("eventId", "1").putExtra("imageUrl", RuntimeEnvironment.getApplication().getString(R.string.base_url) + "images/none.jpg"));
+        ApproveDetailActivity detail = screen.setup().get();
+        TestScreens.settle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.iv_event).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // approved, then the screen is gone (turned) before the server answers: no dialog on the gone screen
+        detail.findViewById(R.id.bt_approve).performClick();
+        TestScreens.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        before = ShadowDialog.getLatestDialog();
+        screen.destroy();
+        TestScreens.settle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     private static void post(String endpoint, String... form) {

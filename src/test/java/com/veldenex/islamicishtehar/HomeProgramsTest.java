@@ -3,11 +3,13 @@ package com.veldenex.islamicishtehar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +30,7 @@ import com.veldenex.islamicishtehar.searchablespinner.SearchableSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -147,6 +150,16 @@ public class HomeProgramsTest extends StandInCase {
         assertEquals("com.whatsapp", shared.getPackage());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("*Seerat Conference*\n"));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("```Maulana Abdul Kareem```"));
+    }
+
+    @Test
+    public void pictureThatDidNotLoadIsNotZoomed() {
+        DisplayEventDetailActivity detail = Robolectric.buildActivity(DisplayEventDetailActivity.class, new Intent().putExtra("title", "Seerat Conference")
+                .putExtra("imageUrl", RuntimeEnvironment.getApplication().getString(R.string.base_url) + "images/none.jpg")).setup().get();
+        TestScreens.settle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.iv_event).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     /** Posts a program as a phone would and approves it as the admin. */

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
 
 
 /** Job 19: the messaging host's token and data messages, handed to the app's service as the host does. */
@@ -58,6 +61,29 @@ public class PushTest extends StandInCase {
         TestScreens.settle();
         service.onMessageReceived(message("Dars on Friday", "At the Madrasa"));
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void notificationMessageShowsTitleAndBodyAndDataMessageWithAnotherFieldNotifies() {
+        TestScreens.signIn("9000000001", "admin123");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        Bundle notification = new Bundle();   // as the host hands a notification message while the app is in front
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.n.title", "Eid Milan");
+        notification.putString("gcm.n.body", "After Zuhr at the Idgah");
+        service.onMessageReceived(new RemoteMessage(notification));
+        assertEquals(List.of("Eid Milan", "After Zuhr at the Idgah"), shown(notifications));
+
+        service.onMessageReceived(new RemoteMessage.Builder("to@fcm").addData("type", "new program")
+                .addData("data", "{\"title\":\"Dars on Friday\",\"message\":\"At the Madrasa\"}").build());
+        assertEquals(List.of("Dars on Friday", "At the Madrasa"), shown(notifications));
+    }
+
+    private static List<String> shown(ShadowNotificationManager notifications) {
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        return List.of(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     private static RemoteMessage message(String title, String text) {

@@ -2,9 +2,11 @@ package com.veldenex.islamicishtehar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -84,6 +88,18 @@ public class VideosTest extends StandInCase {
         TestScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals(home.getString(R.string.contentSomeError), TestScreens.lastDialogText());
         assertNull(((RecyclerView) videos.findViewById(R.id.recyYoutubeThumbnail)).getAdapter());
+    }
+
+    @Test
+    public void videosLeftBeforeTheAnswerShowNoDialogAfterwards() {
+        HomeActivity home = TestScreens.launchHome();
+        google.removePlaylist(home.getString(R.string.youtube_playlistId));
+        home.findViewById(R.id.btnVideos).performClick();
+        ActivityController<YoutubePlayerActivity> videos = Robolectric.buildActivity(YoutubePlayerActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        videos.destroy();
+        TestScreens.settle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

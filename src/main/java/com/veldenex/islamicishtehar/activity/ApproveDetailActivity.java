@@ -35,6 +35,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -48,6 +49,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
     private LoginUserData userData;
     private ImageView iv_event;
     private String eventId,userId,uploadedBy,userMobileNo,title,orgName,jamat,aalimName,zereSarparasti,message,state,city,fromDate,toDate,startTime,endTime,imageUrl,orderBy;
+    private Call<CommonResponse> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +206,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
         iv_event.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!(iv_event.getDrawable() instanceof BitmapDrawable)) return;
                 zoomingDialog(((BitmapDrawable) iv_event.getDrawable()).getBitmap());
             }
         });
@@ -247,7 +250,6 @@ public class ApproveDetailActivity extends AppCompatActivity {
 
     private void onClickBlockUser(String formFlag) {
         ApiInterface apiService = ApiClient.getInstance(this).getClient().create(ApiInterface.class);
-        Call<CommonResponse> call;
         try {
             WebClientService.showProgressDialog(this, "Please wait..");
             Map<String, String> blockUserMap = new HashMap<>();
@@ -284,11 +286,14 @@ public class ApproveDetailActivity extends AppCompatActivity {
                                     .setContentText(ApproveDetailActivity.this.getString(R.string.contentSomeError))
                                     .show();
                         }
+                    } else {
+                        onFailure(call, new HttpException(response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     WebClientService.dismissProgressDialog();
                     new SweetAlertDialog(ApproveDetailActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(ApproveDetailActivity.this.getString(R.string.titleError))
@@ -304,7 +309,6 @@ public class ApproveDetailActivity extends AppCompatActivity {
 
     private void onClickApproveNotapprove(String formFlag) {
         ApiInterface apiService = ApiClient.getInstance(this).getClient().create(ApiInterface.class);
-        Call<CommonResponse> call;
         try {
             WebClientService.showProgressDialog(this, "Please wait..");
             Map<String, String> approveNotapproveMap = new HashMap<>();
@@ -347,11 +351,14 @@ public class ApproveDetailActivity extends AppCompatActivity {
                                     .setContentText(ApproveDetailActivity.this.getString(R.string.contentSomeError))
                                     .show();
                         }
+                    } else {
+                        onFailure(call, new HttpException(response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     WebClientService.dismissProgressDialog();
                     new SweetAlertDialog(ApproveDetailActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(ApproveDetailActivity.this.getString(R.string.titleError))
@@ -397,5 +404,13 @@ public class ApproveDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroy();
     }
 }

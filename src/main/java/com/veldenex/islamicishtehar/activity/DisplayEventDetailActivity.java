@@ -131,6 +131,7 @@ public class DisplayEventDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Drawable d = iv_event.getDrawable();
+                if (!(d instanceof BitmapDrawable)) return;
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 zoomingDialog(bitmap);
             }
@@ -287,8 +288,10 @@ public class DisplayEventDetailActivity extends AppCompatActivity {
                 shareText.append("\n").append("\n");
             }
 
-            shareText.append(getResources().getString(R.string.lblOrgName, orgName));
-            shareText.append("\n").append("\n");
+            if (!WebClientService.isNull(orgName)) {
+                shareText.append(getResources().getString(R.string.lblOrgName, orgName));
+                shareText.append("\n").append("\n");
+            }
 
             shareText.append(fromDate);
             shareText.append(" ");

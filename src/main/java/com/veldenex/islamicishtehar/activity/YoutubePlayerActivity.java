@@ -42,6 +42,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     private YoutubeThumbnailAdapter thumbnailAdapter;
     private YouTubePlayer mPlayer;
     private int currentPlayingVideoPos = 0;
+    private Call<YoutubeApi> youTubeApiCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         ApiInterface apiService = ApiClient.getInstance(this).getClient().create(ApiInterface.class);
         try {
             WebClientService.showProgressDialog(this, "Please wait..");
-            Call<YoutubeApi> youTubeApiCall = apiService.getYoutubeThumbnail("snippet", AppConstant.YOUTUBE_MAXRESULT, getString(R.string.youtube_playlistId), getString(R.string.youtube_apikey));
+            youTubeApiCall = apiService.getYoutubeThumbnail("snippet", AppConstant.YOUTUBE_MAXRESULT, getString(R.string.youtube_playlistId), getString(R.string.youtube_apikey));
             youTubeApiCall.enqueue(new Callback<YoutubeApi>() {
                 @Override
                 public void onResponse(Call<YoutubeApi> call, Response<YoutubeApi> response) {
@@ -104,6 +105,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
                 @Override
                 public void onFailure(Call<YoutubeApi> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     WebClientService.dismissProgressDialog();
                     new SweetAlertDialog(YoutubePlayerActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
@@ -134,7 +136,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             thumbnailAdapter = new YoutubeThumbnailAdapter(this, youtubeSnippetList, new ThumbnailClickListener() {
                 @Override
                 public void onClick(int position) {
-                    if (!WebClientService.isNull(youtubeSnippetList.get(position).getResourceId().getVideoId())) {
+                    if (mPlayer != null && !WebClientService.isNull(youtubeSnippetList.get(position).getResourceId().getVideoId())) {
                         mPlayer.loadVideos(youtubeVideoIdList, position, youtubeVideoIdList.size());
                         currentPlayingVideoPos = position;
                         unselectOtherItemsExcept(position);
@@ -166,7 +168,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     private void setVideoinPlayer() {
-        if (mPlayer != null) {
+        if (mPlayer != null && !youtubeVideoIdList.isEmpty()) {
             mPlayer.cueVideos(youtubeVideoIdList, currentPlayingVideoPos, youtubeVideoIdList.size());
         }
     }
@@ -178,6 +180,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         if (!wasRestored) {
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
             youTubePlayer.setPlaylistEventListener(getPlayListEventListener());
+            setVideoinPlayer();
         }
     }
 
@@ -246,6 +249,9 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     @Override
     protected void onDestroy() {
+        if (youTubeApiCall != null) {
+            youTubeApiCall.cancel();
+        }
         if (mPlayer != null) {
             mPlayer.release();
         }

@@ -28,13 +28,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
-            JSONObject json = new JSONObject(remoteMessage.getData().toString());
+            JSONObject json = new JSONObject(remoteMessage.getData());
             boolean isOnline = SharedPrefManager.getInstance(MyFirebaseMessagingService.this).isRemember();
             if(isOnline) {
-                if (!WebClientService.isNull(remoteMessage.getData().toString())) {
+                if (!remoteMessage.getData().isEmpty()) {
                     sendDataNotification(json);
                 }else{
-                    sendOtherNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getTitle());
+                    sendOtherNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
                 }
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendDataNotification(JSONObject json) {
         Log.e(TAG, "sendDataNotification JSON " + json.toString());
         try {
-            JSONObject data = json.getJSONObject("data");
+            JSONObject data = new JSONObject(json.getString("data"));
             String title = data.optString("title");
             String message = data.optString("message");
             String imageUrl = "";
