@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -135,23 +136,22 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<EventList> resultList = mFilteredList;
 
                 if (charString.isEmpty()) {
-                    filteredListUsed = false;
-                    mFilteredList = eventLists;
+                    resultList = eventLists;
                 } else {
                     try {
                         List<EventList> filteredListNew = new ArrayList<>();
                         for (EventList dataList : eventLists) {
                             //match on title, message, aalim name, jamat name or dates
-                            if (dataList.getEventTitle().toLowerCase().startsWith(charString) || dataList.getEventMessage().toLowerCase().contains(charString)
-                                    || dataList.getEventAalimName().toLowerCase().contains(charString) || dataList.getJamatName().toLowerCase().contains(charString)
+                            if (dataList.getEventTitle().toLowerCase().startsWith(charString) || Objects.toString(dataList.getEventMessage(), "").toLowerCase().contains(charString)
+                                    || Objects.toString(dataList.getEventAalimName(), "").toLowerCase().contains(charString) || dataList.getJamatName().toLowerCase().contains(charString)
                                     || dataList.getEventFromdate().toLowerCase().contains(charString) || dataList.getEventTodate().toLowerCase().contains(charString)) {
                                 filteredListNew.add(dataList);
                             }
                         }
-                        filteredListUsed = true;
-                        mFilteredList = filteredListNew;
+                        resultList = filteredListNew;
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -161,13 +161,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 mFilteredList = (List<EventList>) filterResults.values;
+                filteredListUsed = mFilteredList != eventLists;
                 notifyDataSetChanged();
             }
         };
@@ -266,7 +267,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
 
                             for (EventList list : eventLists) {
                                 if (!"0".equals(list.getOrderBy())) {
-                                    if ((list.getOrderBy().equals(mFilteredList.get(getAdapterPosition()).getOrderBy())) && !list.getEventId().equals(mFilteredList.get(getAdapterPosition()).getEventId())) {
+                                    if ((mFilteredList.get(getAdapterPosition()).getOrderBy().equals(list.getOrderBy())) && !list.getEventId().equals(mFilteredList.get(getAdapterPosition()).getEventId())) {
                                         event = list;
                                         isSameOrderNo = true;
                                         break;

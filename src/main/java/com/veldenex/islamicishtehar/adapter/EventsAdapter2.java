@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -197,26 +198,25 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence filterString) {
                 String charString = filterString.toString().toLowerCase();
+                List<EventList> resultList = mFilteredList;
                 if (charString.isEmpty()) {
-                    filteredListUsed = false;
-                    mFilteredList = eventLists;
+                    resultList = eventLists;
                 } else {
                     try {
 
                         List<EventList> filteredList = new ArrayList<>();
 
                         for (EventList events : eventLists) {
-                            if (events.getEventTitle().toLowerCase().startsWith(charString) ||
-                                    events.getEventMessage().toLowerCase().contains(charString) ||
-                                    events.getEventAalimName().toLowerCase().contains(charString) ||
+                            if (events != null && (events.getEventTitle().toLowerCase().startsWith(charString) ||
+                                    Objects.toString(events.getEventMessage(), "").toLowerCase().contains(charString) ||
+                                    Objects.toString(events.getEventAalimName(), "").toLowerCase().contains(charString) ||
                                     events.getJamatName().toLowerCase().contains(charString) ||
                                     events.getEventFromdate().toLowerCase().contains(charString) ||
-                                    events.getEventTodate().toLowerCase().contains(charString)) {
+                                    events.getEventTodate().toLowerCase().contains(charString))) {
                                 filteredList.add(events);
                             }
                         }
-                        filteredListUsed = true;
-                        mFilteredList = filteredList;
+                        resultList = filteredList;
 
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
@@ -226,13 +226,14 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
                 mFilteredList = (List<EventList>) results.values;
+                filteredListUsed = mFilteredList != eventLists;
                 notifyDataSetChanged();
             }
         };
@@ -321,7 +322,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ib_submitOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!WebClientService.isNull(eventLists.get(getAdapterPosition()).getOrderBy())) {
+                    if (!WebClientService.isNull(mFilteredList.get(getAdapterPosition()).getOrderBy())) {
                         if (WebClientService.isInternetOn(context)) {
                             EventList eventList = null;
                             int _position = 0;
@@ -330,10 +331,10 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             for (int _index = 0; _index < eventLists.size(); _index++) {
                                 EventList event = eventLists.get(_index);
 
-                                if ("0".equals(event.getOrderBy()))
+                                if (event == null || "0".equals(event.getOrderBy()))
                                     continue;
 
-                                if (event.getOrderBy().equals(eventLists.get(getAdapterPosition()).getOrderBy()) && !event.getEventId().equals(eventLists.get(getAdapterPosition()).getEventId())) {
+                                if (mFilteredList.get(getAdapterPosition()).getOrderBy().equals(event.getOrderBy()) && !event.getEventId().equals(mFilteredList.get(getAdapterPosition()).getEventId())) {
                                     breakFlag = true;
                                     eventList = event;
                                     _position = _index;
@@ -343,7 +344,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
 
                             if (!breakFlag) {
-                                onSubmitOrderOfList(getAdapterPosition(), true);
+                                onSubmitOrderOfList(eventLists.indexOf(mFilteredList.get(getAdapterPosition())), true);
                             } else
                                 onSameOrderBy(eventList, _position);
                         } else {
@@ -484,7 +485,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             switch (editText.getId()) {
                 case R.id.et_orderby:
-                    EventList events = eventLists.get(position);
+                    EventList events = mFilteredList.get(position);
                     events.setOrderBy(charSequence.toString());
                     break;
             }
