@@ -2,17 +2,22 @@ package com.veldenex.islamicishtehar;
 
 import static com.veldenex.islamicishtehar.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.veldenex.islamicishtehar.activity.ApproveDetailActivity;
@@ -127,6 +132,29 @@ public class AdminTest extends StandInCase {
 
         open(home, R.id.nav_home);
         assertEquals(List.of("Jalsa Alpha"), titles(home.findViewById(R.id.recy_eventsList)));
+    }
+
+    @Test
+    public void approvalListsLeftBeforeTheAnswerAndPulledOfflineStayUsable() {
+        for (String id : new String[]{"1", "2", "3"}) setStatus(id, "D");
+        HomeActivity home = TestScreens.signIn("9000000001", "admin123");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (int screen : new int[]{R.id.nav_approveEvent, R.id.nav_unapproveEvent}) {
+            // left for Home before the server's "none found" arrives
+            home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(screen));
+            open(home, R.id.nav_home);
+
+            // pulled to refresh while offline: the message, and the spinner stops
+            open(home, screen);
+            shadowOf(network).setActiveNetworkInfo(null);
+            SwipeRefreshLayout pull = home.findViewById(R.id.refreshLayout);
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).onRefresh();
+            assertEquals(home.getString(R.string.contentInternet), TestScreens.lastDialogText());
+            assertFalse(pull.isRefreshing());
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

@@ -39,8 +39,10 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,6 +92,8 @@ public class PostingTest extends StandInCase {
         assertEquals("Jumma notice", TestScreens.text(feeds.getChildAt(0).findViewById(R.id.tv_feedTitle)));
         ImageView picture = feeds.getChildAt(0).findViewById(R.id.iv_feedImage);
         TestScreens.waitUntil(() -> isRed(picture.getDrawable()));
+        // the picture went with the gallery file's name
+        assertTrue(TestScreens.post("getFeedsPage.php", "postId", "0").contains("/images/feed.jpg\""));
     }
 
     @Test
@@ -147,7 +151,10 @@ public class PostingTest extends StandInCase {
     public void userSendsProgramWithCameraPictureAndAdminSeesItForApproval() throws Exception {
         grantCameraAndPictures();
         TestScreens.post("Register.php", "name", "Imran Shaikh", "email", "imran@example.com", "password", "secret1", "mobileno", "9000000002");
-        HomeActivity home = TestScreens.signIn("9000000002", "secret1");
+        LoginActivity login = TestScreens.signInScreen("9000000002", "secret1");
+        TestScreens.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        HomeActivity home = screen.get();
         open(home, R.id.nav_addProgram);
         Spinner states = home.findViewById(R.id.sp_state);
         TestScreens.waitUntil(() -> states.getAdapter() != null);
@@ -195,6 +202,9 @@ public class PostingTest extends StandInCase {
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
         Bitmap shown = shownBitmap(home.findViewById(R.id.iv_event));
         assertEquals("612x816", shown.getWidth() + "x" + shown.getHeight());
+        // Home was stopped while the camera was in front: the form keeps its state
+        screen.pause().stop().start().resume();
+        TestScreens.settle();
 
         assertEquals(home.getString(R.string.contentAddEvent), submit(home, R.id.bt_submit));
         assertEquals("N", server.eventStatus("1"));

@@ -3,11 +3,13 @@ package com.veldenex.islamicishtehar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -70,5 +74,25 @@ public class StartTest extends StandInCase {
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void newVersionNoticeComparesVersionsNumberByNumber() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(GoogleStandIn.APP_ID).versionName = "1.10";
+        for (String[] store : new String[][]{{"1.9", "false"}, {"1.10.1", "true"}}) {
+            google.setStoreVersion(store[0]);
+            ShadowLog.clear();
+            HomeActivity home = TestScreens.launchHome();
+            TestScreens.waitUntil(() -> !ShadowLog.getLogsForTag("update").isEmpty());
+            TestScreens.settle();
+            assertEquals(store[0], Boolean.parseBoolean(store[1]), shows(home.getWindow().getDecorView(), "New version available"));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 }

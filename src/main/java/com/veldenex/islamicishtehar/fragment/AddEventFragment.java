@@ -148,15 +148,12 @@ public class AddEventFragment extends Fragment {
             }
         });
 
-        ac_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ac_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                cityId = cityList.get(position).getCityId();
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                for (CityList city : cityList)
+                    if (city.getCityName().equals(parent.getItemAtPosition(position)))
+                        cityId = city.getCityId();
             }
         });
 
@@ -283,6 +280,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onResponse(Call<State> call, Response<State> response) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg()))
@@ -300,6 +298,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onFailure(Call<State> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
@@ -337,6 +336,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onResponse(Call<City> call, Response<City> response) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg()))
@@ -355,6 +355,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onFailure(Call<City> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
@@ -742,6 +743,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             new SweetAlertDialog(getContext(), 2)
@@ -766,6 +768,7 @@ public class AddEventFragment extends Fragment {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
@@ -802,7 +805,7 @@ public class AddEventFragment extends Fragment {
                         }
                     })
                     .show();
-        } else {
+        } else if (stateList.isEmpty()) {
             if (WebClientService.isInternetOn(getContext()))
                 getStateList();
             else
@@ -819,5 +822,10 @@ public class AddEventFragment extends Fragment {
         }
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        iv_event = null;
+        context = null;
+    }
 }

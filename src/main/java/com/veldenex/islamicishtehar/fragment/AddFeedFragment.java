@@ -336,13 +336,14 @@ public class AddFeedFragment extends Fragment {
         params.put("createdBy", userData.getUserId());
         params.put("createdFrom", "M");
         params.put("image", WebClientService.isNull(fileBase64) ? "" : fileBase64);
-        params.put("imageName", !WebClientService.isNull(imageSelf) ? imageSelf : "");
+        params.put("imageName", !WebClientService.isNull(fileName) ? fileName : "");
 
         Call<CommonResponse> call = apiInterface.addFeed(params);
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 WebClientService.dismissProgressDialog();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (!response.body().getError()) {
                         new SweetAlertDialog(getContext(), 2)
@@ -361,12 +362,18 @@ public class AddFeedFragment extends Fragment {
                                 .setContentText(response.body().getMessage())
                                 .show();
                     }
+                } else {
+                    new SweetAlertDialog(getContext(), 1)
+                            .setTitleText(getString(R.string.titleError))
+                            .setContentText(getString(R.string.contentSomeError))
+                            .show();
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 WebClientService.dismissProgressDialog();
+                if (!isAdded()) return;
                 new SweetAlertDialog(getContext(), 1)
                         .setTitleText(getString(R.string.titleError))
                         .setContentText(getString(R.string.contentSomeError))

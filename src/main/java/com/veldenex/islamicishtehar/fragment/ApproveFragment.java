@@ -91,6 +91,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 public void onResponse(Call<Event> call, Response<Event> response) {
                     WebClientService.dismissProgressDialog();
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
 
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
@@ -115,6 +116,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 public void onFailure(Call<Event> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 1);
                     sweetAlertDialog.setTitleText(getString(R.string.titleError));
                     sweetAlertDialog.setContentText(getString(R.string.contentSomeError));
@@ -135,6 +137,8 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (this.eventLists.size() > 0) {
             approvalAdapter = new EventsApprovalAdapter(getContext(), this.eventLists, ApproveFragment.this);
             recy_eventsListApproval.setAdapter(approvalAdapter);
+        } else if (approvalAdapter != null) {
+            approvalAdapter.notifyDataSetChanged();
         }
     }
 
@@ -162,6 +166,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (WebClientService.isInternetOn(getContext())) {
             getEventsForApproval();
         } else {
+            refreshLayout.setRefreshing(false);
             SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), 1);
             alertDialog.setTitleText(getString(R.string.titleInternet));
             alertDialog.setContentText(getString(R.string.contentInternet));

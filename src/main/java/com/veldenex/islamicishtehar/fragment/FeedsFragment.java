@@ -124,6 +124,7 @@ public class FeedsFragment extends Fragment {
                     isLoading = false;
                     WebClientService.dismissProgressDialog();
                     pb_load.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
@@ -152,6 +153,7 @@ public class FeedsFragment extends Fragment {
                     isLoading = false;
                     WebClientService.dismissProgressDialog();
                     pb_load.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError)).show();
                 }
@@ -201,6 +203,7 @@ public class FeedsFragment extends Fragment {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, whatsShareText.toString());
                 if (!WebClientService.isNull(imageUri)) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.setType("image/*");
                 }
                 shareIntent.setPackage("com.whatsapp");
 

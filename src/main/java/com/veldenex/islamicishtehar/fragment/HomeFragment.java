@@ -180,6 +180,7 @@ public class HomeFragment extends Fragment {
             calenderToDate = Calendar.getInstance();
             stateArrayList = new ArrayList<>();
             eventList = new ArrayList<>();
+            lastEventId = "0";
             stateList = new ArrayList<>();
 
             linearLayoutManager = new LinearLayoutManager(getContext());
@@ -215,6 +216,7 @@ public class HomeFragment extends Fragment {
                     WebClientService.dismissProgressDialog();
                     isLoading = false;
                     pb_load.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
@@ -243,6 +245,7 @@ public class HomeFragment extends Fragment {
                     WebClientService.dismissProgressDialog();
                     isLoading = false;
                     pb_load.setVisibility(View.GONE);
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
@@ -288,6 +291,7 @@ public class HomeFragment extends Fragment {
             apiInterface.getState().enqueue(new Callback<State>() {
                 @Override
                 public void onResponse(Call<State> call, Response<State> response) {
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
@@ -305,6 +309,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<State> call, Throwable t) {
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
@@ -455,6 +460,10 @@ public class HomeFragment extends Fragment {
                             til_toDate.setErrorEnabled(true);
                             til_toDate.setError(getResources().getString(R.string.errorToDate));
                             return false;
+                        } else if (calenderToDate.before(calenderFromDate)) {
+                            til_toDate.setErrorEnabled(true);
+                            til_toDate.setError(getResources().getString(R.string.errorToDateBefore));
+                            return false;
                         } else {
                             til_toDate.setErrorEnabled(false);
                         }
@@ -588,7 +597,7 @@ public class HomeFragment extends Fragment {
                 String currentVersion = contextViewReference.get().getPackageManager().getPackageInfo(contextViewReference.get().getPackageName(), 0).versionName;
 
                 if (s != null && !s.isEmpty()) {
-                    if (Float.valueOf(currentVersion) < Float.valueOf(s)) {
+                    if (isNewer(s, currentVersion)) {
                         Log.e("TAG", "New version available");
 
                         Snackbar snackbar = Snackbar
@@ -617,6 +626,17 @@ public class HomeFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        // true when the store's version is above the installed one, compared number by number (1.10 is above 1.9)
+        private static boolean isNewer(String storeVersion, String currentVersion) {
+            String[] store = storeVersion.trim().split("\\."), current = currentVersion.trim().split("\\.");
+            for (int i = 0; i < Math.max(store.length, current.length); i++) {
+                int storePart = i < store.length ? Integer.parseInt(store[i]) : 0;
+                int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
+                if (storePart != currentPart) return storePart > currentPart;
+            }
+            return false;
         }
     }
 }

@@ -89,6 +89,7 @@ public class NotApproveFragment extends Fragment implements SwipeRefreshLayout.O
                 public void onResponse(Call<Event> call, Response<Event> response) {
                     WebClientService.dismissProgressDialog();
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
@@ -108,6 +109,7 @@ public class NotApproveFragment extends Fragment implements SwipeRefreshLayout.O
                 public void onFailure(Call<Event> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
                     refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
                     new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError)).show();
                 }
@@ -126,6 +128,8 @@ public class NotApproveFragment extends Fragment implements SwipeRefreshLayout.O
         if (this.eventLists.size() > 0) {
             notApprovalAdapter = new EventsNotApproveAdapter(getContext(), this.eventLists, NotApproveFragment.this);
             recy_eventsListUnApproved.setAdapter(notApprovalAdapter);
+        } else if (notApprovalAdapter != null) {
+            notApprovalAdapter.notifyDataSetChanged();
         }
     }
 
@@ -149,6 +153,7 @@ public class NotApproveFragment extends Fragment implements SwipeRefreshLayout.O
         if (WebClientService.isInternetOn(getContext())) {
             getEventsForApproval();
         } else {
+            refreshLayout.setRefreshing(false);
             new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleInternet))
                     .setContentText(getString(R.string.contentInternet)).show();
         }
