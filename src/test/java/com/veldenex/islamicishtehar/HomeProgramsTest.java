@@ -148,6 +148,7 @@ public class HomeProgramsTest extends StandInCase {
         shadowOf(detail).clickMenuItem(R.id.action_whatsshare);
         shared = sharedIntent(detail);
         assertEquals("com.whatsapp", shared.getPackage());
+        assertEquals("image/*", shared.getType());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("*Seerat Conference*\n"));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("```Maulana Abdul Kareem```"));
     }
@@ -204,6 +205,7 @@ public class HomeProgramsTest extends StandInCase {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             filter.addDataType("text/plain");
+            filter.addDataType("image/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }

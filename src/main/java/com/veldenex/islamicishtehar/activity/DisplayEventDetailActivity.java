@@ -254,6 +254,7 @@ public class DisplayEventDetailActivity extends AppCompatActivity {
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
             if (!WebClientService.isNull(imageUrl)) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, getUriFromImage(iv_event));
+                shareIntent.setType("image/*");
             }
 
             shareIntent.setPackage("com.whatsapp");
