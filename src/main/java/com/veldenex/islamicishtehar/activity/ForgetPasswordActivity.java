@@ -32,6 +32,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ForgetPasswordActivity extends AppCompatActivity {
@@ -276,7 +277,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                     .show();
                         }
                     } else {
-                        onFailure(call, new Exception("HTTP " + response.code()));
+                        onFailure(call, new HttpException(response));
                     }
                 }
 

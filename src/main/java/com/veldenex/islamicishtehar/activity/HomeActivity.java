@@ -56,6 +56,7 @@ import net.time4j.format.expert.PatternType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /*
@@ -297,7 +298,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 } else {
-                    onFailure(call, new Exception("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                 }
             }
 

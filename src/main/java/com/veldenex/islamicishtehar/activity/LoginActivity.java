@@ -29,6 +29,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class LoginActivity extends AppCompatActivity {
@@ -162,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }).show();
                             }
                         } else {
-                            onFailure(call, new Exception("HTTP " + response.code()));
+                            onFailure(call, new HttpException(response));
                         }
                     }
                     @Override
@@ -254,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }).show();
                     }
                 } else {
-                    onFailure(call, new Exception("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                 }
             }
             @Override

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class OtpActivity extends AppCompatActivity {
@@ -321,7 +322,7 @@ public class OtpActivity extends AppCompatActivity {
                                     .show();
                         }
                     } else {
-                        onFailure(call, new Exception("HTTP " + response.code()));
+                        onFailure(call, new HttpException(response));
                     }
                 }
 
