@@ -20,8 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.veldenex.islamicishtehar.activity.ApproveDetailActivity;
 import com.veldenex.islamicishtehar.activity.HomeActivity;
+import com.veldenex.islamicishtehar.adapter.EventsAdapter2;
+import com.veldenex.islamicishtehar.fragment.HomeFragment;
+import com.veldenex.islamicishtehar.retrofit.model.Event;
+import com.veldenex.islamicishtehar.retrofit.model.EventList;
 import com.veldenex.islamicishtehar.sweetalert.SweetAlertDialog;
 
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 
 /** Jobs 13-15: the admin approves, refuses, deletes and numbers the programs users post, and blocks posters. */
@@ -200,13 +206,41 @@ public class AdminTest extends StandInCase {
         assertEquals("Srno should be greater than 0", text(ShadowDialog.getLatestDialog().findViewById(R.id.title_text)));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // a program without a message does not stop the search, nor one without a serial number the submit
+        List<EventList> loaded = ((HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).eventList;
+        loaded.get(0).setEventMessage(null);
         ((EditText) home.findViewById(R.id.et_searchEvent)).setText("jalsa alpha");
         TestScreens.settle();
         assertEquals(List.of("Jalsa Alpha"), titles(list));
+        loaded.get(1).setOrderBy(null);
         ((EditText) row(list, 0, R.id.et_orderby)).setText("5");
         assertEquals("Successfully updated", clickAndConfirm(row(list, 0, R.id.ib_submitOrder)));
         assertEquals(List.of("Jalsa Alpha", "Jalsa Gamma", "Jalsa Beta"), titles(list));
         assertEquals(List.of("5", "0", "0"), serials(list));
+    }
+
+    @Test
+    public void pagedProgramListSearchesPastItsLoadingRowAndNumbersTheSearchedProgram() {
+        for (String id : new String[]{"1", "2", "3"}) setStatus(id, "Y");
+        HomeActivity home = TestScreens.signIn("9000000001", "admin123");
+        RecyclerView list = home.findViewById(R.id.recy_eventsList);
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        // Home's programs in the paged list, one without a message and the loading row at the end
+        List<EventList> programs = new ArrayList<>(fragment.eventList);
+        programs.get(0).setEventMessage(null);
+        programs.add(null);
+        EventsAdapter2 adapter = new EventsAdapter2(list, home, programs, fragment);
+        list.setAdapter(adapter);
+        adapter.getFilter().filter("jalsa beta");
+        TestScreens.settle();
+        assertEquals(List.of("Jalsa Beta"), titles(list));
+
+        ((EditText) row(list, 0, R.id.et_orderby)).setText("7");
+        row(list, 0, R.id.ib_submitOrder).performClick();
+        TestScreens.waitUntil(() -> "Successfully updated".equals(TestScreens.lastDialogText()));
+        Event page = new Gson().fromJson(TestScreens.post("getEventsPage.php", "eventId", "0"), Event.class);
+        assertEquals("Jalsa Beta", page.getEventList().get(0).getEventTitle());
+        assertEquals(List.of("7", "0", "0"), page.getEventList().stream().map(EventList::getOrderBy).collect(Collectors.toList()));
     }
 
     @Test
