@@ -281,7 +281,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
                                         .show();
                             }
                         } else {
-                            new SweetAlertDialog(ApproveDetailActivity.this, 7)
+                            new SweetAlertDialog(ApproveDetailActivity.this, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(ApproveDetailActivity.this.getString(R.string.titleUserBlocked))
                                     .setContentText(ApproveDetailActivity.this.getString(R.string.contentSomeError))
                                     .show();
@@ -343,7 +343,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
                                         .show();
                             }
                         } else {
-                            new SweetAlertDialog(ApproveDetailActivity.this, 7)
+                            new SweetAlertDialog(ApproveDetailActivity.this, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(
                                             "Y".equals(formFlag) ?
                                                     ApproveDetailActivity.this.getString(R.string.titleApprove) :

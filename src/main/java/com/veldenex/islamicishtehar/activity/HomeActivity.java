@@ -2,6 +2,7 @@ package com.veldenex.islamicishtehar.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -244,14 +245,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         txtConfirmPassword.setError(getString(R.string.errorNewConfirmNotMatched));
                     } else {
                         if (!userData.getPassword().equals(txtOldPassword.getText().toString())) {
-                            new SweetAlertDialog(HomeActivity.this, 1).setTitleText(getString(R.string.titleReset)).
+                            new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleReset)).
                                     setContentText(getString(R.string.contentWrongOldPassword)).show();
                         } else {
                             if (WebClientService.isInternetOn(HomeActivity.this)) {
                                 onResetPasswordSubmitClick(txtOldPassword.getText().toString(), txtNewPassword.getText().toString());
                                 alertDialog.dismiss();
                             } else {
-                                new SweetAlertDialog(HomeActivity.this, 1).setTitleText(getString(R.string.titleInternet)).
+                                new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleInternet)).
                                         setContentText(getString(R.string.contentInternet)).show();
                             }
                         }
@@ -280,7 +281,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     if (!response.body().getError()) {
                         SharedPrefManager.getInstance(HomeActivity.this).setPassword(newPassword);
                         userData = SharedPrefManager.getInstance(HomeActivity.this).getUserDetails();
-                        new SweetAlertDialog(HomeActivity.this, 2).setTitleText(getString(R.string.titleReset))
+                        new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.titleReset))
                                 .setContentText(getString(R.string.contentReset)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -288,7 +289,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }).show();
                     } else {
-                        new SweetAlertDialog(HomeActivity.this, 1).setTitleText(getString(R.string.titleReset))
+                        new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleReset))
                                 .setContentText(response.body().getMessage()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -306,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 WebClientService.dismissProgressDialog();
                 System.out.println("inFailure = ");
-                new SweetAlertDialog(HomeActivity.this, 1).setTitleText(getString(R.string.titleReset)).
+                new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleReset)).
                         setContentText("Some error occured, Please try again").show();
             }
         });
@@ -357,7 +358,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void showProgressMsg() {
         try {
-            new SweetAlertDialog(HomeActivity.this, 0).setTitleText(getString(R.string.lblCominSoon))
+            new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText(getString(R.string.lblCominSoon))
                     .setContentText(getString(R.string.lblUnderDev)).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +380,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (!(fragment instanceof HomeFragment)) {
                 displaySelectedScreen(R.id.nav_home);
             } else {
-                if (WebClientService.getScreenOrientation(this) > 0) setRequestedOrientation(1);
+                if (WebClientService.getScreenOrientation(this) > 0) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 else {
                     new AlertDialog.Builder(this).setTitle("Do you want to Exit ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (isValid())
                         onLoginclick();
                 } else {
-                    new SweetAlertDialog(LoginActivity.this, 1)
+                    new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleInternet))
                             .setContentText(getString(R.string.contentInternet))
                             .show();
@@ -100,19 +100,19 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean isValid() {
         if (WebClientService.isNull(et_mobile.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleMobile))
                     .setContentText(getString(R.string.contentMobile))
                     .show();
             return false;
         } else if(!AppUtil.isValidMobileNumber(et_mobile.getText().toString())){
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleMobile))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleMobile))
                     .setContentText(getString(R.string.contentValidMobileNumber))
                     .show();
             return false;
         }
         if (WebClientService.isNull(et_pass.getText().toString())) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titlePassword))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titlePassword))
                     .setContentText(getString(R.string.contentPassword))
                     .show();
             return false;
@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else if (response.body().getResult().getError()) {
-                                new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.lblSignIn))
+                                new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.lblSignIn))
                                         .setContentText(response.body().getResult().getMessage())
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<LoginResult> call, Throwable t) {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titleError))
+                        new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleError))
                                 .setContentText(getString(R.string.contentSomeError))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
                             alertDialog.dismiss();
                             onForgetPasswordSubmit(et_mobile.getText().toString());
                         } else {
-                            new SweetAlertDialog(LoginActivity.this, 1)
+                            new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleInternet))
                                     .setContentText(getString(R.string.contentInternet))
                                     .show();
@@ -244,7 +244,7 @@ public class LoginActivity extends AppCompatActivity {
                         intent.putExtra("mobileno", mobileno);
                         startActivity(intent);
                     } else {
-                        new SweetAlertDialog(LoginActivity.this, 1)
+                        new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleForgetPassword))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 WebClientService.dismissProgressDialog();
                 System.out.println("inFailure = ");
-                new SweetAlertDialog(LoginActivity.this, 1)
+                new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.titleForgetPassword))
                         .setContentText("Some error occured, Please try again")
                         .show();

@@ -66,7 +66,7 @@ public class OtpActivity extends AppCompatActivity {
         if (WebClientService.isInternetOn(OtpActivity.this)) {
             sendRetroOtp();
         } else {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Internet Connection")
                     .setContentText("Please check your internet connection")
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -84,7 +84,7 @@ public class OtpActivity extends AppCompatActivity {
                     if (WebClientService.isInternetOn(OtpActivity.this)) {
                         onSubmitClick();
                     } else {
-                        new SweetAlertDialog(OtpActivity.this, 1).setTitleText("Internet Connection")
+                        new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Internet Connection")
                                 .setContentText("Please check your internet connection")
                                 .show();
                     }
@@ -102,7 +102,7 @@ public class OtpActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    new SweetAlertDialog(OtpActivity.this, 1).setTitleText("Internet Connection")
+                    new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Internet Connection")
                             .setContentText("Please check your internet connection")
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -196,7 +196,7 @@ public class OtpActivity extends AppCompatActivity {
                 }
             }).start();
         } else if (!AppUtil.isValidMobileNumber(mobileNo)) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleMobileNumber))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleMobileNumber))
                     .setContentText(getString(R.string.contentValidMobileNumber))
                     .show();
         }
@@ -228,7 +228,7 @@ public class OtpActivity extends AppCompatActivity {
                         } else {
                             otpResendCounter++;
                             if (otpResendCounter == 3) {
-                                new SweetAlertDialog(OtpActivity.this, 7).setTitleText(getString(R.string.titleOtp))
+                                new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.INFO_TYPE).setTitleText(getString(R.string.titleOtp))
                                         .setContentText(getString(R.string.contentOtpInfo))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
@@ -240,7 +240,7 @@ public class OtpActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        new SweetAlertDialog(OtpActivity.this, 1).setTitleText(getString(R.string.titleOtp))
+                        new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleOtp))
                                 .setContentText(getString(R.string.contentOtpFailed))
                                 .show();
                     }
@@ -249,13 +249,13 @@ public class OtpActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     t.printStackTrace();
-                    new SweetAlertDialog(OtpActivity.this, 1).setTitleText(getString(R.string.titleOtp))
+                    new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleOtp))
                             .setContentText(getString(R.string.contentOtpFailed))
                             .show();
                 }
             });
         } else if (!AppUtil.isValidMobileNumber(mobileNo)) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleMobileNumber))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleMobileNumber))
                     .setContentText(getString(R.string.contentValidMobileNumber))
                     .show();
         }
@@ -267,17 +267,17 @@ public class OtpActivity extends AppCompatActivity {
 
     private boolean isValid() {
         if (WebClientService.isNull(et_otp.getText().toString())) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleOtp))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleOtp))
                     .setContentText(getString(R.string.contentOtp))
                     .show();
             return false;
         } else if (et_otp.getText().toString().length() < 6) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleOtp))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleOtp))
                     .setContentText(getString(R.string.contentOtpLength))
                     .show();
             return false;
         } else if (!otp.equals(et_otp.getText().toString())) {
-            new SweetAlertDialog(this, 1).setTitleText(getString(R.string.titleOtp))
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleOtp))
                     .setContentText(getString(R.string.contentOtpCorrect))
                     .show();
             return false;
@@ -301,7 +301,7 @@ public class OtpActivity extends AppCompatActivity {
                     WebClientService.dismissProgressDialog();
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
-                            new SweetAlertDialog(OtpActivity.this, 2)
+                            new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText(getString(R.string.titleRegSuccess))
                                     .setContentText(getString(R.string.contentRegSuccess))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -317,7 +317,7 @@ public class OtpActivity extends AppCompatActivity {
                                         }
                                     }).show();
                         } else if (response.body().getError()) {
-                            new SweetAlertDialog(OtpActivity.this, 1).setTitleText(getString(R.string.titleRegSuccess))
+                            new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleRegSuccess))
                                     .setContentText(response.body().getMessage())
                                     .show();
                         }
@@ -329,7 +329,7 @@ public class OtpActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(OtpActivity.this, 1)
+                    new SweetAlertDialog(OtpActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
                             .show();

@@ -362,7 +362,7 @@ public class RegisterActivity extends AppCompatActivity {
     // on activity result
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_CAPTURE_REQUEST_CODE) {
                 selectedImagePath = getImagePath();
                 ImageCompressionAsyncTask imageCompressionAsyncTask = new ImageCompressionAsyncTask(RegisterActivity.this);

@@ -88,7 +88,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         ApiInterface apiService = ApiClient.getInstance(this).getClient().create(ApiInterface.class);
         try {
             WebClientService.showProgressDialog(this, "Please wait..");
-            youTubeApiCall = apiService.getYoutubeThumbnail("snippet", AppConstant.YOUTUBE_MAXRESULT, getString(R.string.youtube_playlistId), getString(R.string.youtube_apikey));
+            youTubeApiCall = apiService.getYoutubeThumbnail(AppConstant.YOUTUBE_PARTS, AppConstant.YOUTUBE_MAXRESULT, getString(R.string.youtube_playlistId), getString(R.string.youtube_apikey));
             youTubeApiCall.enqueue(new Callback<YoutubeApi>() {
                 @Override
                 public void onResponse(Call<YoutubeApi> call, Response<YoutubeApi> response) {

@@ -241,7 +241,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
             bt_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .showCancelButton(true)
                             .setTitleText("Are you sure to delete this event?")
                             .setConfirmText("Yes")
@@ -281,13 +281,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                 onSameOrderBy(event, position);
                             }
                         } else {
-                            new SweetAlertDialog(context, 1)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Internet Connection")
                                     .setContentText("Please check your internet connection")
                                     .show();
                         }
                     } else {
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Srno should be greater than 0")
                                 .setConfirmText("OK")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -352,7 +352,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
-                                new SweetAlertDialog(context, 2)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(context.getString(R.string.titleDelete))
                                         .setContentText(context.getString(R.string.contentSuccessfullyDeleted))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -365,7 +365,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                         .show();
                             }
                         } else {
-                            new SweetAlertDialog(context, 7)
+                            new SweetAlertDialog(context, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(context.getString(R.string.titleDelete))
                                     .setContentText(context.getString(R.string.contentSomeError))
                                     .show();
@@ -376,7 +376,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(context.getString(R.string.titleError))
                             .setContentText(context.getString(R.string.contentSomeError))
                             .show();
@@ -425,7 +425,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
                             if ("S".equals(response.body().getStatusMsg())) {
-                                new SweetAlertDialog(context, 2)
+                                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(context.getString(R.string.titleSrNo))
                                         .setContentText(context.getString(R.string.contentSuccessfullyUpdated))
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -438,7 +438,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                                         ((HomeFragment) fragment).lastEventId = "0";
                                                         ((HomeFragment) fragment).getEvents();
                                                     } else {
-                                                        new SweetAlertDialog(context, 1)
+                                                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                                                 .setTitleText("Internet Connection")
                                                                 .setContentText("Please check your internet connection")
                                                                 .show();
@@ -449,7 +449,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                         .show();
                             }
                         } else {
-                            new SweetAlertDialog(context, 7)
+                            new SweetAlertDialog(context, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(context.getString(R.string.titleSrNo))
                                     .setContentText(context.getString(R.string.contentSomeError))
                                     .show();
@@ -460,7 +460,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(context.getString(R.string.titleError))
                             .setContentText(context.getString(R.string.contentSomeError))
                             .show();
@@ -528,13 +528,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                             eventLists.get(position).setOrderBy(et_orderby.getText().toString());
                             onSubmitOrderOfList(position, false);
                         } else {
-                            new SweetAlertDialog(context, 1)
+                            new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Internet Connection")
                                     .setContentText("Please check your internet connection")
                                     .show();
                         }
                     } else {
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Srno should be greater than 0")
                                 .setConfirmText("OK")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -415,7 +415,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         }).show();
                             }
                         } else {
-                            new SweetAlertDialog(context, 7)
+                            new SweetAlertDialog(context, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(context.getString(R.string.titleDelete))
                                     .setContentText(context.getString(R.string.contentSomeError))
                                     .show();
@@ -540,7 +540,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         }).show();
                             }
                         } else {
-                            new SweetAlertDialog(context, 7)
+                            new SweetAlertDialog(context, SweetAlertDialog.INFO_TYPE)
                                     .setTitleText(context.getString(R.string.titleSrNo))
                                     .setContentText(context.getString(R.string.contentSomeError))
                                     .show();

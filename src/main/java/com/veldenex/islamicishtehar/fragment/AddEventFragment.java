@@ -127,7 +127,7 @@ public class AddEventFragment extends Fragment {
                 if (!WebClientService.isNull(et_fromDate.getText().toString()))
                     onToDateClick();
                 else
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleFromDate))
                             .setContentText(getString(R.string.contentFromDate))
                             .show();
@@ -191,7 +191,7 @@ public class AddEventFragment extends Fragment {
                         getCity(stateList.get(pos - 1).getStateId());
                     else {
                         sp_state.setSelection(0);
-                        new SweetAlertDialog(getContext(), 1)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Internet Connection")
                                 .setContentText("Please check your internet connection")
                                 .show();
@@ -220,7 +220,7 @@ public class AddEventFragment extends Fragment {
                     if (isValid())
                         onSubmitClick();
                 }else
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Internet Connection")
                             .setContentText("Please check your internet connection")
                             .show();
@@ -287,7 +287,7 @@ public class AddEventFragment extends Fragment {
                                 handleStateResponse(response.body().getStateList());
                         } else {
                             if (response.body().getError())
-                                new SweetAlertDialog(getContext(), 1)
+                                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText(getString(R.string.titleState))
                                         .setContentText(response.body().getStatusMsg())
                                         .show();
@@ -299,7 +299,7 @@ public class AddEventFragment extends Fragment {
                 public void onFailure(Call<State> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
                             .show();
@@ -356,7 +356,7 @@ public class AddEventFragment extends Fragment {
                 public void onFailure(Call<City> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
                             .show();
@@ -592,7 +592,7 @@ public class AddEventFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new SweetAlertDialog(getContext(), 1)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleFile))
                                 .setContentText(getString(R.string.contentFileNotFound))
                                 .show();
@@ -612,21 +612,21 @@ public class AddEventFragment extends Fragment {
                 if (file.exists()) {
                     BigDecimal mb = new BigDecimal(5);
                     if(mb.compareTo(WebClientService.getFileSizeInMb(selectedImagePath)) < 0) {
-                        new SweetAlertDialog(getContext(), 1)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleFile))
                                 .setContentText(getString(R.string.contentFileSize))
                                 .show();
                         return false;
                     }
                 } else {
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleFile))
                             .setContentText(getString(R.string.contentFileNotFound))
                             .show();
                     return false;
                 }
             } else {
-                new SweetAlertDialog(getContext(), 1)
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.titleFile))
                         .setContentText(getString(R.string.contentFileFormat))
                         .show();
@@ -664,43 +664,43 @@ public class AddEventFragment extends Fragment {
 
     private boolean isValid() {
         if (WebClientService.isNull(et_fromDate.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleFromDate))
                     .setContentText(getString(R.string.contentFromDate))
                     .show();
             return false;
         } else if (WebClientService.isNull(et_starttime.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleTime))
                     .setContentText(getString(R.string.contentFromTime))
                     .show();
             return false;
         } else if (WebClientService.isNull(et_toDate.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleToDate))
                     .setContentText(getString(R.string.contentToDate))
                     .show();
             return false;
         } else if (sp_state.getSelectedItemPosition() <= 0) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleState))
                     .setContentText(getString(R.string.contentEnterState))
                     .show();
             return false;
         } else if (WebClientService.isNull(ac_city.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleCity))
                     .setContentText(getString(R.string.contentCity))
                     .show();
             return false;
         } else if (WebClientService.isNull(et_title.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleTitle))
                     .setContentText(getString(R.string.contentTitle))
                     .show();
             return false;
         } else if (WebClientService.isNull(et_orgName.getText().toString())) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleOrgName))
                     .setContentText(getString(R.string.contentOrgName))
                     .show();
@@ -746,7 +746,7 @@ public class AddEventFragment extends Fragment {
                     if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         if (!response.body().getError()) {
-                            new SweetAlertDialog(getContext(), 2)
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText(getString(R.string.titleAddEvent))
                                     .setContentText(getString(R.string.contentAddEvent))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -757,7 +757,7 @@ public class AddEventFragment extends Fragment {
                                         }
                                     }).show();
                         } else {
-                            new SweetAlertDialog(getContext(), 1)
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleAddEvent))
                                     .setContentText(response.body().getMessage())
                                     .show();
@@ -769,7 +769,7 @@ public class AddEventFragment extends Fragment {
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
                             .show();
@@ -785,7 +785,7 @@ public class AddEventFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (!SharedPrefManager.getInstance(getContext()).isRemember()) {
-            new SweetAlertDialog(getContext(), 7)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.INFO_TYPE)
                     .setTitleText(getString(R.string.titleLogin))
                     .setContentText(getString(R.string.contentLogin))
                     .setCancelText(getString(R.string.btnMaybeLater))
@@ -809,7 +809,7 @@ public class AddEventFragment extends Fragment {
             if (WebClientService.isInternetOn(getContext()))
                 getStateList();
             else
-                new SweetAlertDialog(getContext(), 1)
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Internet Connection")
                         .setContentText("Please check your internet connection")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

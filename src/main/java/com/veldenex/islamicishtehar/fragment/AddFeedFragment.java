@@ -103,7 +103,7 @@ public class AddFeedFragment extends Fragment {
                         onSubmitClick();
                     }
                 } else {
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 1);
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
                     sweetAlertDialog.setTitleText("Internet Connection");
                     sweetAlertDialog.setContentText("Please check your internet connection");
                     sweetAlertDialog.show();
@@ -125,7 +125,7 @@ public class AddFeedFragment extends Fragment {
             result = true;
         }
         if (!result) {
-            new SweetAlertDialog(getContext(), 1)
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getContext().getString(R.string.titleAddFeed))
                     .setContentText(getContext().getString(R.string.contentAtleastOne))
                     .show();
@@ -291,7 +291,7 @@ public class AddFeedFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleFile))
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleFile))
                                 .setContentText(getString(R.string.contentFileNotFound)).show();
                     }
                 }
@@ -305,17 +305,17 @@ public class AddFeedFragment extends Fragment {
     private boolean isValidFile(String fileType, String filePath) {
         try {
             if (!("jpeg".equalsIgnoreCase(fileType) || "png".equalsIgnoreCase(fileType) || "jpg".equalsIgnoreCase(fileType))) {
-                new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleFile))
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleFile))
                         .setContentText(getString(R.string.contentFileFormat)).show();
                 return false;
             }
             if (!(new File(filePath).exists())) {
-                new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleFile))
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleFile))
                         .setContentText(getString(R.string.contentFileNotFound)).show();
                 return false;
             }
             if ((new BigDecimal(5)).compareTo(WebClientService.getFileSizeInMb(filePath)) < 0) {
-                new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleFile))
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleFile))
                         .setContentText(getString(R.string.contentFileSize)).show();
                 return false;
             }
@@ -346,7 +346,7 @@ public class AddFeedFragment extends Fragment {
                 if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (!response.body().getError()) {
-                        new SweetAlertDialog(getContext(), 2)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.titleAddFeed))
                                 .setContentText(getString(R.string.contentAddFeed))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -357,13 +357,13 @@ public class AddFeedFragment extends Fragment {
                                     }
                                 }).show();
                     } else {
-                        new SweetAlertDialog(getContext(), 1)
+                        new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleAddFeed))
                                 .setContentText(response.body().getMessage())
                                 .show();
                     }
                 } else {
-                    new SweetAlertDialog(getContext(), 1)
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError))
                             .show();
@@ -374,7 +374,7 @@ public class AddFeedFragment extends Fragment {
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 WebClientService.dismissProgressDialog();
                 if (!isAdded()) return;
-                new SweetAlertDialog(getContext(), 1)
+                new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.titleError))
                         .setContentText(getString(R.string.contentSomeError))
                         .show();

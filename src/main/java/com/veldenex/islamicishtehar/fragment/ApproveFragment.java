@@ -56,7 +56,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (WebClientService.isInternetOn(getContext())) {
             getEventsForApproval();
         } else {
-            SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), 1);
+            SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
             alertDialog.setTitleText("Internet Connection");
             alertDialog.setContentText("Please check your internet connection");
             alertDialog.show();
@@ -104,7 +104,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                             approvalAdapter = new EventsApprovalAdapter(getContext(), eventLists, ApproveFragment.this);
                             recy_eventsListApproval.setAdapter(approvalAdapter);
-                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 7);
+                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.INFO_TYPE);
                             sweetAlertDialog.setTitleText(getString(R.string.titleApproval));
                             sweetAlertDialog.setContentText(getString(R.string.titleNoItemFound));
                             sweetAlertDialog.show();
@@ -117,7 +117,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     WebClientService.dismissProgressDialog();
                     refreshLayout.setRefreshing(false);
                     if (!isAdded()) return;
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 1);
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
                     sweetAlertDialog.setTitleText(getString(R.string.titleError));
                     sweetAlertDialog.setContentText(getString(R.string.contentSomeError));
                     sweetAlertDialog.show();
@@ -151,7 +151,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (WebClientService.isInternetOn(getContext())) {
                         getEventsForApproval();
                     } else {
-                        SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), 1);
+                        SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
                         alertDialog.setTitleText(getString(R.string.titleInternet));
                         alertDialog.setContentText(getString(R.string.contentInternet));
                         alertDialog.show();
@@ -167,7 +167,7 @@ public class ApproveFragment extends Fragment implements SwipeRefreshLayout.OnRe
             getEventsForApproval();
         } else {
             refreshLayout.setRefreshing(false);
-            SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), 1);
+            SweetAlertDialog alertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE);
             alertDialog.setTitleText(getString(R.string.titleInternet));
             alertDialog.setContentText(getString(R.string.contentInternet));
             alertDialog.show();

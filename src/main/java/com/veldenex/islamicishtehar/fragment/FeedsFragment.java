@@ -69,7 +69,7 @@ public class FeedsFragment extends Fragment {
         if (WebClientService.isInternetOn(getContext())) {
             getFeeds();
         } else {
-            new SweetAlertDialog(getContext(), 1).setTitleText("Internet Connection")
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText("Internet Connection")
                     .setContentText("Please check your internet connection").show();
         }
 
@@ -154,7 +154,7 @@ public class FeedsFragment extends Fragment {
                     WebClientService.dismissProgressDialog();
                     pb_load.setVisibility(View.GONE);
                     if (!isAdded()) return;
-                    new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.titleError))
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleError))
                             .setContentText(getString(R.string.contentSomeError)).show();
                 }
             });

@@ -99,7 +99,7 @@ public class NotApproveFragment extends Fragment implements SwipeRefreshLayout.O
                             eventLists.clear();
                             notApprovalAdapter = new EventsNotApproveAdapter(getContext(), eventLists, NotApproveFragment.this);
                             recy_eventsListUnApproved.setAdapter(notApprovalAdapter);
-                            new SweetAlertDialog(getContext(), 7).setTitleText(getString(R.string.titleUnApproved))
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.INFO_TYPE).setTitleText(getString(R.string.titleUnApproved))
                                     .setContentText(getString(R.string.titleNoItemFound)).show();
                         }
                     }
