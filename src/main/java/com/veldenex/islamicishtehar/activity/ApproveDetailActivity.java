@@ -214,7 +214,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
 
     private void setToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -376,7 +376,7 @@ public class ApproveDetailActivity extends AppCompatActivity {
         final Dialog settingsDialog = new Dialog(this);
         settingsDialog.setContentView(R.layout.dialog_zoomimage_events);
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView imageView = (ImageView) settingsDialog.findViewById(R.id.imageview);
+        ImageView imageView = settingsDialog.findViewById(R.id.imageview);
         imageView.setImageBitmap(bitmap);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(settingsDialog.getWindow().getAttributes());

@@ -88,14 +88,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        iv_arrowback=(ImageView)findViewById(R.id.iv_arrowback);
+        iv_arrowback=findViewById(R.id.iv_arrowback);
 
-        et_mobile=(EditText)findViewById(R.id.et_mobile);
-        et_pass=(EditText)findViewById(R.id.et_pass);
-        bt_signIn=(Button) findViewById(R.id.bt_signIn);
+        et_mobile=findViewById(R.id.et_mobile);
+        et_pass=findViewById(R.id.et_pass);
+        bt_signIn=findViewById(R.id.bt_signIn);
 
-        tv_forgetpass=(TextView)findViewById(R.id.tv_forgetpass);
-        tv_register=(TextView)findViewById(R.id.tv_register);
+        tv_forgetpass=findViewById(R.id.tv_forgetpass);
+        tv_register=findViewById(R.id.tv_register);
     }
 
     private boolean isValid() {
@@ -191,8 +191,8 @@ public class LoginActivity extends AppCompatActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialoglayout = inflater.inflate(R.layout.dialog_forget_password, null);
 
-            final EditText et_mobile = (EditText) dialoglayout.findViewById(R.id.et_mobile);
-            Button button = (Button) dialoglayout.findViewById(R.id.bt_submit);
+            final EditText et_mobile = dialoglayout.findViewById(R.id.et_mobile);
+            Button button = dialoglayout.findViewById(R.id.bt_submit);
 
             AlertDialog.Builder alert;
             alert = new AlertDialog.Builder(this)

@@ -116,12 +116,12 @@ public class OtpActivity extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        et_otp = (EditText) findViewById(R.id.et_otp);
-        bt_verify = (Button) findViewById(R.id.bt_verify);
+        et_otp = findViewById(R.id.et_otp);
+        bt_verify = findViewById(R.id.bt_verify);
 
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
-        tv_resend = (TextView) findViewById(R.id.tv_resend);
-        rellayHome = (RelativeLayout) findViewById(R.id.rellayHome);
+        tv_timer = findViewById(R.id.tv_timer);
+        tv_resend = findViewById(R.id.tv_resend);
+        rellayHome = findViewById(R.id.rellayHome);
         otp = WebClientService.generateRandom(6);
         toggleResendText();
     }

@@ -119,8 +119,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         try {
             // Setting toolbar title
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -135,19 +135,19 @@ public class RegisterActivity extends AppCompatActivity {
     // initialize views
     private void initializeViews() {
 
-        spinState = (SearchableSpinner) findViewById(R.id.spinState);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_confpassword = (EditText) findViewById(R.id.et_confpassword);
-        et_city = (EditText) findViewById(R.id.et_city);
-        et_address = (EditText) findViewById(R.id.et_address);
-        bt_register = (Button) findViewById(R.id.bt_register);
-        ib_camera = (ImageButton) findViewById(R.id.ib_camera);
-        cb_termsCondition = (CheckBox) findViewById(R.id.cb_termsCondition);
-        tv_termsCondition = (TextView) findViewById(R.id.tv_termsCondition);
-        profile_image = (CircularImageView) findViewById(R.id.profile_image);
+        spinState = findViewById(R.id.spinState);
+        et_name = findViewById(R.id.et_name);
+        et_email = findViewById(R.id.et_email);
+        et_mobile = findViewById(R.id.et_mobile);
+        et_password = findViewById(R.id.et_password);
+        et_confpassword = findViewById(R.id.et_confpassword);
+        et_city = findViewById(R.id.et_city);
+        et_address = findViewById(R.id.et_address);
+        bt_register = findViewById(R.id.bt_register);
+        ib_camera = findViewById(R.id.ib_camera);
+        cb_termsCondition = findViewById(R.id.cb_termsCondition);
+        tv_termsCondition = findViewById(R.id.tv_termsCondition);
+        profile_image = findViewById(R.id.profile_image);
         context = this;
         fileBase64 = null;
         fileName = null;
@@ -191,9 +191,9 @@ public class RegisterActivity extends AppCompatActivity {
         View popupView = layoutInflater.inflate(R.layout.popup_termscondition, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView lblConsentTitle = (TextView) popupView.findViewById(R.id.lblConsentTitle);
-        WebView termsCondWebview = (WebView) popupView.findViewById(R.id.webviewCondition);
-        Button btnOk = (Button) popupView.findViewById(R.id.btnOk);
+        TextView lblConsentTitle = popupView.findViewById(R.id.lblConsentTitle);
+        WebView termsCondWebview = popupView.findViewById(R.id.webviewCondition);
+        Button btnOk = popupView.findViewById(R.id.btnOk);
 
         lblConsentTitle.setText(getResources().getString(R.string.lblTermsCondition));
 
@@ -229,9 +229,9 @@ public class RegisterActivity extends AppCompatActivity {
         View popupView = layoutInflater.inflate(R.layout.popup_termscondition, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        TextView lblConsentTitle = (TextView) popupView.findViewById(R.id.lblConsentTitle);
-        WebView termsCondWebview = (WebView) popupView.findViewById(R.id.webviewCondition);
-        Button btnOk = (Button) popupView.findViewById(R.id.btnOk);
+        TextView lblConsentTitle = popupView.findViewById(R.id.lblConsentTitle);
+        WebView termsCondWebview = popupView.findViewById(R.id.webviewCondition);
+        Button btnOk = popupView.findViewById(R.id.btnOk);
 
         lblConsentTitle.setText(getResources().getString(R.string.lblPrivacyPolicy));
 

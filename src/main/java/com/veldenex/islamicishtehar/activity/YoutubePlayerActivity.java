@@ -67,7 +67,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     private void initializeViews() {
-        recyYoutubeThumbnail = (RecyclerView) findViewById(R.id.recyYoutubeThumbnail);
+        recyYoutubeThumbnail = findViewById(R.id.recyYoutubeThumbnail);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         recyYoutubeThumbnail.setLayoutManager(gridLayoutManager);
         youtubeApiItemsLists = new ArrayList<>();
@@ -77,7 +77,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     private void initializeYoutube() {
         try {
-            youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+            youTubeView = findViewById(R.id.youtube_view);
             youTubeView.initialize(getString(R.string.youtube_apikey), this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -376,7 +376,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 

@@ -647,7 +647,7 @@ public class AddEventFragment extends Fragment {
             Dialog dialog = new Dialog(getContext());
             dialog.setContentView(R.layout.dialog_zoomimage_events);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            ImageView iv_image = (ImageView) dialog.findViewById(R.id.imageview);
+            ImageView iv_image = dialog.findViewById(R.id.imageview);
             iv_image.setImageBitmap(simpleImage);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
