@@ -373,17 +373,17 @@ public class ApproveDetailActivity extends AppCompatActivity {
     }
 
     private void zoomingDialog(Bitmap bitmap) {
-        final Dialog settingsDialog = new Dialog(this);
-        settingsDialog.setContentView(R.layout.dialog_zoomimage_events);
-        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView imageView = settingsDialog.findViewById(R.id.imageview);
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_zoomimage_events);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ImageView imageView = dialog.findViewById(R.id.imageview);
         imageView.setImageBitmap(bitmap);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(settingsDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        settingsDialog.show();
-        settingsDialog.getWindow().setAttributes(layoutParams);
+        dialog.show();
+        dialog.getWindow().setAttributes(layoutParams);
         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
         photoViewAttacher.update();
     }

@@ -192,8 +192,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_shareapp:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String sAux = "I found a wonderful Islamic app to know all the Islamic Istema happening in my city.\nDownload here: \n\n https://play.google.com/store/apps/details?id=com.veldenex.islamicishtehar&hl=en";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = "I found a wonderful Islamic app to know all the Islamic Istema happening in my city.\nDownload here: \n\n https://play.google.com/store/apps/details?id=com.veldenex.islamicishtehar&hl=en";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
                 break;
@@ -384,7 +384,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 else {
                     new AlertDialog.Builder(this).setTitle("Do you want to Exit ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -174,9 +174,9 @@ public class OtpActivity extends AppCompatActivity {
                                 "&msisdn=" + mobile +
                                 "&msg=" + message;
 
-                        URL obj1 = new URL(url);
+                        URL smsUrl = new URL(url);
                         try {
-                            URLConnection conn = obj1.openConnection();
+                            URLConnection conn = smsUrl.openConnection();
                             conn.connect();
 
                             try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {

@@ -344,8 +344,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
             parameterMap.put("eventFlag", eventFlag);
             parameterMap.put("userId", userData.getUserId());
             parameterMap.put("orderBy", "0");
-            Call<CommonResponse> call1 = apiInterface.approveNotApprove(parameterMap);
-            call1.enqueue(new Callback<CommonResponse>() {
+            Call<CommonResponse> call = apiInterface.approveNotApprove(parameterMap);
+            call.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                     WebClientService.dismissProgressDialog();
@@ -409,7 +409,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
         }
     }
 
-    private void onSubmitOrderOfList(int position, boolean orderPosition) {
+    private void onSubmitOrderOfList(int position, boolean reloadEvents) {
         ApiInterface apiInterface = ApiClient.getInstance(context).getClient().create(ApiInterface.class);
         try {
             WebClientService.showProgressDialog(context, "Please wait..");
@@ -432,7 +432,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventsView
                                             @Override
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 sDialog.dismiss();
-                                                if (orderPosition) {
+                                                if (reloadEvents) {
                                                     if (WebClientService.isInternetOn(context)) {
                                                         ((HomeFragment) fragment).eventList.clear();
                                                         ((HomeFragment) fragment).lastEventId = "0";

@@ -325,28 +325,28 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!WebClientService.isNull(mFilteredList.get(getAdapterPosition()).getOrderBy())) {
                         if (WebClientService.isInternetOn(context)) {
                             EventList eventList = null;
-                            int _position = 0;
-                            boolean breakFlag = false;
+                            int position = 0;
+                            boolean isSameOrderNo = false;
                             // Look for another event that already uses the same non-zero order number
-                            for (int _index = 0; _index < eventLists.size(); _index++) {
-                                EventList event = eventLists.get(_index);
+                            for (int index = 0; index < eventLists.size(); index++) {
+                                EventList event = eventLists.get(index);
 
                                 if (event == null || "0".equals(event.getOrderBy()))
                                     continue;
 
                                 if (mFilteredList.get(getAdapterPosition()).getOrderBy().equals(event.getOrderBy()) && !event.getEventId().equals(mFilteredList.get(getAdapterPosition()).getEventId())) {
-                                    breakFlag = true;
+                                    isSameOrderNo = true;
                                     eventList = event;
-                                    _position = _index;
+                                    position = index;
                                     break;
                                 }
 
                             }
 
-                            if (!breakFlag) {
+                            if (!isSameOrderNo) {
                                 onSubmitOrderOfList(eventLists.indexOf(mFilteredList.get(getAdapterPosition())), true);
                             } else
-                                onSameOrderBy(eventList, _position);
+                                onSameOrderBy(eventList, position);
                         } else {
                             new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("Internet Connection")
@@ -386,12 +386,12 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             WebClientService.showProgressDialog(context, "Please wait..");
 
-            Map<String, String> event = new HashMap<>();
-            event.put("eventId", eventId);
-            event.put("eventFlag", status);
-            event.put("userId", userData.getUserId());
+            Map<String, String> parameterMap = new HashMap<>();
+            parameterMap.put("eventId", eventId);
+            parameterMap.put("eventFlag", status);
+            parameterMap.put("userId", userData.getUserId());
 
-            Call<CommonResponse> listCall = apiInterface.approveNotApprove(event);
+            Call<CommonResponse> listCall = apiInterface.approveNotApprove(parameterMap);
 
             listCall.enqueue(new Callback<CommonResponse>() {
                 @Override
@@ -497,7 +497,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void onSubmitOrderOfList(int position, boolean statusMsg) {
+    private void onSubmitOrderOfList(int position, boolean reloadEvents) {
         ApiInterface apiInterface = ApiClient.getInstance(context).getClient().create(ApiInterface.class);
 
         try {
@@ -526,7 +526,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                 sweetAlertDialog.dismiss();
 
-                                                if (statusMsg) {
+                                                if (reloadEvents) {
                                                     if (WebClientService.isInternetOn(context)) {
                                                         ((HomeFragment) fragment).getEvents();
                                                     } else {
@@ -578,7 +578,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Button bt_delete;
             final EditText et_orderby;
             ImageButton ib_submitOrder;
-            ImageView ib_close;
+            ImageView iv_close;
             LinearLayout linlayAdmin;
 
 
@@ -592,7 +592,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bt_delete = view.findViewById(R.id.bt_delete);
             et_orderby = view.findViewById(R.id.et_orderby);
             ib_submitOrder = view.findViewById(R.id.ib_submitOrder);
-            ib_close = view.findViewById(R.id.iv_close);
+            iv_close = view.findViewById(R.id.iv_close);
             linlayAdmin = view.findViewById(R.id.linlayAdmin);
 
             bt_delete.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 iv_event.setVisibility(View.GONE);
             }
 
-            ib_close.setOnClickListener(new View.OnClickListener() {
+            iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();

@@ -17,9 +17,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "new token: " + s);
-        storeToken(s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "new token: " + token);
+        storeToken(token);
     }
 
     @Override

@@ -434,11 +434,11 @@ public class AddEventFragment extends Fragment {
             @Override
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat simpleDateFormat24hr = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                 calenderStartTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calenderStartTime.set(Calendar.MINUTE, minute);
                 calenderStartTime.set(Calendar.SECOND, second);
-                startTime24hr = simpleDateFormat1.format(calenderStartTime.getTime());
+                startTime24hr = simpleDateFormat24hr.format(calenderStartTime.getTime());
                 et_starttime.setText(simpleDateFormat.format(calenderStartTime.getTime()));
             }
         };
@@ -452,13 +452,13 @@ public class AddEventFragment extends Fragment {
         endTime = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                SimpleDateFormat simpleDateFormat2a = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+                SimpleDateFormat simpleDateFormat24hr = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                 calenderEndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calenderEndTime.set(Calendar.MINUTE, minute);
                 calenderEndTime.set(Calendar.SECOND, second);
-                endTime24hr = simpleDateFormat2a.format(calenderEndTime.getTime());
-                et_endtime.setText(simpleDateFormat2.format(calenderEndTime.getTime()));
+                endTime24hr = simpleDateFormat24hr.format(calenderEndTime.getTime());
+                et_endtime.setText(simpleDateFormat.format(calenderEndTime.getTime()));
             }
         };
 
@@ -506,9 +506,9 @@ public class AddEventFragment extends Fragment {
     private void captureImage() {
         try {
             if(WebClientService.checkPermission(getContext())) {
-                Intent intnt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intnt.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
-                startActivityForResult(intnt, CAMERA_CAPTURE_REQUEST_CODE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+                startActivityForResult(intent, CAMERA_CAPTURE_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -271,9 +271,9 @@ public class AddFeedFragment extends Fragment {
 
             } else if (requestCode==PICK_FILE_REQUEST){
                 if(!WebClientService.isNull(data.getData())) {
-                    Uri pathHolder = data.getData();
+                    Uri selectedFileUri = data.getData();
                     try {
-                        String filePath = PathUtil.getPath(getContext(), pathHolder);
+                        String filePath = PathUtil.getPath(getContext(), selectedFileUri);
                         String imageName = filePath.substring(filePath.lastIndexOf("/") + 1);
                             String fileType = WebClientService.getExtension(imageName);
 

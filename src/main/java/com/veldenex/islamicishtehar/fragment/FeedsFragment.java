@@ -65,7 +65,7 @@ public class FeedsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feeds, container, false);
         initializeViews(view);
-        intiListener();
+        initListener();
         if (WebClientService.isInternetOn(getContext())) {
             getFeeds();
         } else {
@@ -87,7 +87,7 @@ public class FeedsFragment extends Fragment {
         recy_feeds.setAdapter(feedsAdapter);
     }
 
-    private void intiListener() {
+    private void initListener() {
         recy_feeds.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -285,10 +285,10 @@ public class FeedsFragment extends Fragment {
 
     // Removes the images that were saved to the gallery for sharing.
     private void clearSharedImages() {
-        String imagePath = "title='" + "IslamicIshtehar Shared images'";
+        String selection = "title='" + "IslamicIshtehar Shared images'";
         String[] projection = {MediaStore.MediaColumns._ID};
 
-        Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, imagePath, null,
+        Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null,
                 null);
 
         try {

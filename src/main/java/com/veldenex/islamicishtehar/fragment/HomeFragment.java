@@ -590,14 +590,14 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String newVersion) {
+            super.onPostExecute(newVersion);
 
             try {
                 String currentVersion = contextViewReference.get().getPackageManager().getPackageInfo(contextViewReference.get().getPackageName(), 0).versionName;
 
-                if (s != null && !s.isEmpty()) {
-                    if (isNewer(s, currentVersion)) {
+                if (newVersion != null && !newVersion.isEmpty()) {
+                    if (isNewer(newVersion, currentVersion)) {
                         Log.e("TAG", "New version available");
 
                         Snackbar snackbar = Snackbar
@@ -620,7 +620,7 @@ public class HomeFragment extends Fragment {
                         Log.e("TAG", "no update available");
                     }
                 }
-                Log.d("update", "Current version : " + currentVersion + " playstore version : " + s);
+                Log.d("update", "Current version : " + currentVersion + " playstore version : " + newVersion);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
