@@ -194,8 +194,7 @@ public class LoginActivity extends AppCompatActivity {
             final EditText et_mobile = dialoglayout.findViewById(R.id.et_mobile);
             Button button = dialoglayout.findViewById(R.id.bt_submit);
 
-            AlertDialog.Builder alert;
-            alert = new AlertDialog.Builder(this)
+            AlertDialog.Builder alert = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.lblForgotPassword))
                     .setView(dialoglayout)
                     .setCancelable(false)

@@ -116,7 +116,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder = new EventsViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_loading, parent, false);
-            viewHolder = new EventsAdapter2.LoadingViewHolder(view);
+            viewHolder = new LoadingViewHolder(view);
         }
 
         return viewHolder;
@@ -131,7 +131,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 EventList events = mFilteredList.get(position);
 
-                EventsAdapter2.EventsViewHolder eventsViewHolder = (EventsAdapter2.EventsViewHolder) holder;
+                EventsViewHolder eventsViewHolder = (EventsViewHolder) holder;
 
                 eventsViewHolder.tv_title.setText(events.getEventTitle());
                 eventsViewHolder.tv_tag.setText(events.getJamatName());

@@ -75,15 +75,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendOtherNotification(String title, String body) {
         Log.e(TAG, "sendOtherNotification");
         try {
-            String title1 = title;
-            String message = body;
             String imageUrl = null;
             MyNotificationManager notificationManager = new MyNotificationManager(getApplicationContext());
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             if (WebClientService.isNull(imageUrl)) {
-                notificationManager.showSmallNotification(title1, message, intent);
+                notificationManager.showSmallNotification(title, body, intent);
             } else {
-                notificationManager.showBigNotification(title1, message, imageUrl, intent);
+                notificationManager.showBigNotification(title, body, imageUrl, intent);
             }
         } catch (Exception e) {
             Log.e(TAG, "sendOtherNotification Exception: " + e.getMessage());
